@@ -1,0 +1,82 @@
+package com.it.hophucquan.downloadvideo2017.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.j;
+import com.it.hophucquan.downloadvideo2017.R;
+import com.it.hophucquan.downloadvideo2017.base.BaseSimpleActivity;
+import com.it.hophucquan.downloadvideo2017.util.Logger;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import fm.jiecao.jcvideoplayer_lib.e;
+
+/**
+ * Plays the string passed as extra "URL" and shows a rectangle ad.
+ */
+public class VideoLocalPlayActivity extends BaseSimpleActivity {
+
+    private String videoUrl;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_video_local_play);
+        // A missing extra leaves videoUrl null, and it goes to setUp as is.
+        videoUrl = getIntent().getStringExtra("URL");
+    }
+
+    @Override
+    protected void initData() {
+        JCVideoPlayerStandard jcVideoPlayerStandard = (JCVideoPlayerStandard) findViewById(R.id.videoplayer);
+        jcVideoPlayerStandard.setUp(videoUrl, 0, "");
+        jcVideoPlayerStandard.y();
+        jcVideoPlayerStandard.T.setVisibility(View.VISIBLE);
+        jcVideoPlayerStandard.T.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // adLinear gets the ad view only from the listener's a(). A failed load just logs its code
+        // and leaves adLinear empty.
+        final LinearLayout adLinear = (LinearLayout)findViewById(R.id.ad_linear);
+        final j adView = new j(context);
+        adView.setAdUnitId(getResources().getString(R.string.native_ads_rectangle_player));
+        // Width -1 (MATCH_PARENT) asks for full width. Height is 320 dp.
+        adView.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 320));
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.a();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
+
+            @Override
+            public void a() {
+                super.a();
+                adLinear.addView(adView);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Logger.logInfo("errorcode===" + errorCode);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (e.o()) return;
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        e.t();
+    }
+}

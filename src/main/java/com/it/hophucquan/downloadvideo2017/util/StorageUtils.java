@@ -1,0 +1,106 @@
+package com.it.hophucquan.downloadvideo2017.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This class is use for storage-related issue
+ */
+public class StorageUtils {
+
+    /**
+     * Get storage path
+     * First check the standard primary path (always external-storage)
+     * If not mounted check the extra storage part of the device,
+     * falling back to the cache directory
+     *
+     * @param paramContext context used for the cache directory fallback
+     */
+    public static String getStoragePath(Context paramContext) {
+        // "mounted" is Environment.MEDIA_MOUNTED. Any other state falls back to scanning the mount
+        // points listed in vold.fstab.
+        if (!Environment.getExternalStorageState().equals("mounted")) {
+            List<String> mounts = findExternalMountPoints();
+            String mount = null;
+            for (String path : mounts) {
+                File root = new File(path);
+                if (!root.isDirectory() || !root.canWrite())
+                    continue;
+                // After the canWrite check, a timestamped directory is created and removed to
+                // confirm the mount accepts writes. The first mount that passes is used.
+                File testFile = new File(root.getAbsolutePath(), "test_" + System.currentTimeMillis());
+                if (!testFile.mkdirs())
+                    continue;
+                testFile.delete();
+                mount = root.getAbsolutePath();
+                break;
+            }
+            // When no mount passes, the app's cache directory is returned instead.
+            if (mount != null)
+                return new File(mount).getAbsolutePath();
+            else
+                return paramContext.getCacheDir().getAbsolutePath();
+        }
+
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    /**
+     * Reads a file with its lines joined by spaces, or returns null if the path is no file
+     */
+    public static String readFileToString(String paramString) {
+        // Each line is followed by one space, so "a\nb" becomes "a b "; line breaks are lost. On
+        // an IOException during reading, the text read so far is returned.
+        File paramFile = new File(paramString);
+        if (paramFile != null && paramFile.isFile()) {
+            String str = "";
+            BufferedReader bufferedReader = null;
+            try {
+                bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(paramFile)));
+                while (true) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
+                        return str;
+                    } else {
+                        str = str + line + " ";
+                    }
+                }
+            } catch (IOException ioException) {
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+            return str;
+        }
+        return null;
+    }
+
+
+    private static ArrayList<String> findExternalMountPoints() {
+        String content = StorageUtils.readFileToString("/etc/vold.fstab");
+        ArrayList<String> arrayList = new ArrayList<String>();
+        if (content == null)
+            return arrayList;
+        // Splits on single spaces and takes the token two places after each dev_mount as the mount
+        // point. That path is kept only if it exists. A missing fstab gives an empty list.
+        String[] arrstring = content.split(" ");
+        for (int i = 0; i < arrstring.length; ++i) {
+            if (!arrstring[i].contains("dev_mount") || !new File(arrstring[i + 2]).exists())
+                continue;
+            arrayList.add(arrstring[i + 2]);
+        }
+        return arrayList;
+    }
+}
