@@ -5,9 +5,9 @@ import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
 import com.it.hophucquan.downloadvideo2017.R;
-import com.it.hophucquan.downloadvideo2017.util.ScreenMetrics;
+import com.it.hophucquan.downloadvideo2017.util.DisplayUtils;
 import com.it.hophucquan.downloadvideo2017.util.StorageUtils;
-import com.quan.libdownloader.Downloader;
+import com.quan.libdownloader.DownloadDirectory;
 
 import java.io.File;
 
@@ -79,7 +79,7 @@ public class MyApplication extends Application {
         if (!downloadFolder.exists()) {
             downloadFolder.mkdirs();
         }
-        Downloader.getInstance().setDownloadFolder(new File(videoDir));
+        DownloadDirectory.getInstance().setDownloadFolder(new File(videoDir));
 
     }
 
@@ -103,8 +103,8 @@ public class MyApplication extends Application {
 
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.app_id_admob));
 
-        screenWidth = ScreenMetrics.getScreenWidth(this);
-        screenHeight = ScreenMetrics.getScreenHeight(this);
+        screenWidth = DisplayUtils.getScreenWidth(this);
+        screenHeight = DisplayUtils.getScreenHeight(this);
 
         readMaxMemory();
     }

@@ -29,7 +29,7 @@ import com.it.hophucquan.downloadvideo2017.util.ToastUtils;
 import com.it.hophucquan.downloadvideo2017.util.ViewFinder;
 import com.quan.libdownloader.DownloadManager;
 import com.quan.libdownloader.listener.DownloadListener;
-import com.quan.libdownloader.model.DownloadEntry;
+import com.quan.libdownloader.model.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class DownloadManageActivity extends BaseTitleActivity implements View.OnClickListener {
     private DownloadManager downloadManager;
     private ListView listView;
-    private ArrayList<DownloadEntry> downloads = new ArrayList<>();
+    private ArrayList<DownloadTask> downloads = new ArrayList<>();
     private TextView deleteText,deleteCountText;
     private DownloadListAdapter adapter;
     private LinearLayout bottomLayout;
@@ -114,7 +114,7 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
     @Override
     protected void initExtra() {
         super.initExtra();
-        downloads = DownloadManager.getInstance(context).getAllEntries();
+        downloads = DownloadManager.getInstance(context).getTasks();
         Logger.logInfo("记录：===" + downloads.size());
 
         // With no entries, no adapter is built and the delete action is hidden.
@@ -125,7 +125,7 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
             for (int i = 0; i < downloads.size(); i++) {
                 // Replacing at the same index keeps the list's size and order, so the index loop
                 // stays valid.
-                DownloadEntry entry = downloadManager.findEntry(downloads.get(i).id);
+                DownloadTask entry = downloadManager.getTask(downloads.get(i).id);
                 if (entry != null) {
                     downloads.remove(i);
                     downloads.add(i, entry);
@@ -183,7 +183,7 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
                     }
                     // The list is reloaded before setAllSelected(false), because that call clears
                     // the flag on whatever list downloads holds at that moment.
-                    downloads = DownloadManager.getInstance(context).getAllEntries();
+                    downloads = DownloadManager.getInstance(context).getTasks();
                     adapter.setAllSelected(false);
                     adapter.notifyDataSetChanged();
                 }
@@ -248,11 +248,11 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
         public void setAllSelected(boolean allSelected) {
             this.allSelected = allSelected;
             if (this.allSelected) {
-                for (DownloadEntry item : downloads) {
+                for (DownloadTask item : downloads) {
                     item.selected = true;
                 }
             } else {
-                for (DownloadEntry item : downloads) {
+                for (DownloadTask item : downloads) {
                     item.selected = false;
                 }
             }
@@ -302,7 +302,7 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
             TextView textProgress = (TextView) ViewFinder.findCachedView(convertView, R.id.text_progress);
             TextView textSpeed = (TextView) ViewFinder.findCachedView(convertView, R.id.text_speed);
             ImageView imageButton = (ImageView) ViewFinder.findCachedView(convertView, R.id.btn_download_control);
-            final DownloadEntry item = downloads.get(position);
+            final DownloadTask item = downloads.get(position);
             if (item.selected) {
                 checkBox.setSelected(true);
             } else {
@@ -350,7 +350,7 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
             }
             // The selected icon state means paused or error. This matches the click handler, which
             // selects the icon after a pause.
-            if (item.status == DownloadEntry.Status.paused || item.status == DownloadEntry.Status.error) {
+            if (item.status == DownloadTask.Status.paused || item.status == DownloadTask.Status.error) {
                 imageButton.setSelected(true);
             } else {
                 imageButton.setSelected(false);
@@ -359,21 +359,21 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
             // drawn at the previous bind of this view, so the difference is bytes gained since
             // then, shown per second. For example, an old progress of 1,000,000 and a current
             // length of 1,250,000 show 250,000 bytes/s.
-            if (progressBar.getProgress() == 0 || item.status == DownloadEntry.Status.paused) {
+            if (progressBar.getProgress() == 0 || item.status == DownloadTask.Status.paused) {
                 textSpeed.setText("0KB/s");
             } else {
-                textSpeed.setText(Formatter.formatShortFileSize(context, item.currentLength - progressBar.getProgress()) + "/s");
+                textSpeed.setText(Formatter.formatShortFileSize(context, item.downloadedSize - progressBar.getProgress()) + "/s");
             }
-            textName.setText(item.name);
-            progressBar.setMax(item.totalLength);
-            progressBar.setProgress(item.currentLength);
+            textName.setText(item.fileName);
+            progressBar.setMax(item.totalSize);
+            progressBar.setProgress(item.downloadedSize);
             final StringBuffer progress = new StringBuffer();
             // Status text: paused, waiting and error have their own strings, and every other
             // status reads as downloading.
-            progress.append(item.status == DownloadEntry.Status.paused ? getResources().getString(R.string.status_paused) : item.status == DownloadEntry.Status.waiting ? getResources().getString(R.string.status_waiting) : item.status == DownloadEntry.Status.error ? getResources().getString(R.string.status_error) : getResources().getString(R.string.status_downloading));
+            progress.append(item.status == DownloadTask.Status.paused ? getResources().getString(R.string.status_paused) : item.status == DownloadTask.Status.waiting ? getResources().getString(R.string.status_waiting) : item.status == DownloadTask.Status.error ? getResources().getString(R.string.status_error) : getResources().getString(R.string.status_downloading));
             progress.append(" ");
-            progress.append(Formatter.formatShortFileSize(getApplicationContext(), item.currentLength)).append("/").append(
-                    Formatter.formatShortFileSize(getApplicationContext(), item.totalLength)
+            progress.append(Formatter.formatShortFileSize(getApplicationContext(), item.downloadedSize)).append("/").append(
+                    Formatter.formatShortFileSize(getApplicationContext(), item.totalSize)
             );
             textProgress.setText(progress.toString());
             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -382,19 +382,19 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
 
                     // idle or cancelled starts, downloading or waiting pauses, paused resumes, and
                     // error resumes without changing the icon. Any other status does nothing.
-                    if (item.status == DownloadEntry.Status.idle || item.status == DownloadEntry.Status.cancelled) {
-                        downloadManager.start(item);
+                    if (item.status == DownloadTask.Status.idle || item.status == DownloadTask.Status.cancelled) {
+                        downloadManager.startTask(item);
                         ((ImageView) v).setSelected(false);
-                    } else if (item.status == DownloadEntry.Status.downloading || item.status == DownloadEntry.Status.waiting) {
-                        downloadManager.pause(item);
+                    } else if (item.status == DownloadTask.Status.downloading || item.status == DownloadTask.Status.waiting) {
+                        downloadManager.pauseTask(item);
 
                         ((ImageView) v).setSelected(true);
-                    } else if (item.status == DownloadEntry.Status.paused) {
+                    } else if (item.status == DownloadTask.Status.paused) {
 
-                        downloadManager.resume(item);
+                        downloadManager.resumeTask(item);
                         ((ImageView) v).setSelected(false);
-                    } else if (item.status == DownloadEntry.Status.error) {
-                        downloadManager.resume(item);
+                    } else if (item.status == DownloadTask.Status.error) {
+                        downloadManager.resumeTask(item);
 
                     }
                 }
@@ -409,20 +409,20 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
      */
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onUpdate(DownloadEntry item) {
+        public void onChanged(DownloadTask item) {
 
-            if (item.status == DownloadEntry.Status.completed) {
-                downloads = DownloadManager.getInstance(context).getAllEntries();
+            if (item.status == DownloadTask.Status.completed) {
+                downloads = DownloadManager.getInstance(context).getTasks();
                 if (downloads == null || downloads.size() == 0) {
                     titleActionText.setVisibility(View.GONE);
                 }
 
 
-            } else if (item.status == DownloadEntry.Status.no_memory) {
+            } else if (item.status == DownloadTask.Status.no_memory) {
                 ToastUtils.showLongToast(context, getResources().getString(R.string.nomemery));
-            } else if (item.status == DownloadEntry.Status.error) {
-                if (item.status != DownloadEntry.Status.waiting) {
-                    DownloadManager.getInstance(context).resume(item);
+            } else if (item.status == DownloadTask.Status.error) {
+                if (item.status != DownloadTask.Status.waiting) {
+                    DownloadManager.getInstance(context).resumeTask(item);
                 }
             }
             if (adapter!=null){

@@ -60,7 +60,7 @@ public class OtherFolderActivity extends BaseTitleActivity {
         super.initExtra();
         // Folders are queried once per initExtra, so changes made elsewhere show only when the
         // screen is rebuilt.
-        folders = folderLoader.queryAll();
+        folders = folderLoader.getFolders();
         folderAdapter = new FolderListAdapter(R.layout.adapter_other_folder_item, folders);
         recyclerView.setAdapter(folderAdapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.it.hophucquan.downloadvideo2017.AppConfig;
 import com.it.hophucquan.downloadvideo2017.MyApplication;
 import com.it.hophucquan.downloadvideo2017.R;
@@ -90,7 +90,7 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
                                 @Override
                                 public void onRate(Dialog dialog) {
                                     dialog.dismiss();
-                                    AppUtils.rateApp(context, getPackageName());
+                                    AppUtils.openMarket(context, getPackageName());
                                     PrefsHelper.getInstance(activity).putInt("COMMITINDEX", 0);
                                     PrefsHelper.getInstance(activity).putBoolean("ISCOMMITER",true);
                                 }
@@ -114,8 +114,8 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
     public View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             }
             switch (view.getId()) {
                 case R.id.myvideos_linear:
@@ -140,19 +140,19 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
                     break;
                 case R.id.rate_linear:
 
-                    new f.a_2(activity)
-                            .a(R.string.rate_us)
-                            .c(R.string.rate_us_content)
-                            .c("4-5stars")
-                            .a(new f.j() {
+                    new MaterialDialog.Builder(activity)
+                            .title(R.string.rate_us)
+                            .content(R.string.rate_us_content)
+                            .positiveText("4-5stars")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
-                                    AppUtils.rateApp(context, getPackageName());
+                                public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
+                                    AppUtils.openMarket(context, getPackageName());
                                 }
                             })
-                            .d("1-3stars")
+                            .negativeText("1-3stars")
 
-                            .d();
+                            .show();
                     break;
             }
         }
@@ -200,7 +200,7 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
                 Logger.logError("onLoadResource===" + url);
-                if (FileCopier.matchesAnyPattern(url, AppConfig.VIDEO_URL_PATTERNS) && !url.contains(".m3u8")) {
+                if (FileCopier.matchesAnyPattern(url, AppConfig.VIDEO_PATTERNS) && !url.contains(".m3u8")) {
                     if (!isFinishing() && !downloading) {
                         onVideoUrlFound(url);
                     }
@@ -408,24 +408,24 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
 
     @PermissionDenied(37)
     public void onStoragePermissionDenied() {
-        new f.a_2(activity)
-                .a(R.string.Permission)
-                .c(R.string.Permission_tips)
-                .e(R.string.confirm)
-                .a(new f.j() {
+        new MaterialDialog.Builder(activity)
+                .title(R.string.Permission)
+                .content(R.string.Permission_tips)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         MPermissions.requestPermissions(activity, 37, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 })
-                .f(R.string.cancel)
-                .b(new f.j() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         MPermissions.requestPermissions(activity, 37, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 })
-                .d();
+                .show();
     }
 
     @Override
@@ -440,7 +440,7 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ic_drawer_home:
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
 
 
@@ -528,10 +528,10 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
-        } else if (drawerLayout.g(Gravity.END)) {
-            drawerLayout.f(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
+        } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else if (webView.canGoBack()) {
             webView.goBack();
         } else {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.it.hophucquan.downloadvideo2017.MyApplication;
 import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.adapter.AlbumAdapter;
@@ -62,14 +62,14 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
                     // that album share one list.
                     adapter = new VideoItemAdapter(R.layout.adapter_select_video_item, (List<VideoItem>) msg.obj);
                     recyclerView.setAdapter(adapter);
-                    recyclerView.addOnItemTouchListener(new com.a.a.a.a.b.a_2() {
+                    recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
                         @Override
-                        public void e(com.a.a.a.a.a_2 adapter, View view, int position) {
+                        public void onSimpleItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             Intent intent = new Intent();
                             // The caller reads the result through the extras "PATH" and
                             // "FILE_NAME".
-                            intent.putExtra("PATH",((VideoItem)adapter.c().get(position)).getPath());
-                            intent.putExtra("FILE_NAME",((VideoItem)adapter.c().get(position)).getFileName());
+                            intent.putExtra("PATH",((VideoItem)adapter.getData().get(position)).getPath());
+                            intent.putExtra("FILE_NAME",((VideoItem)adapter.getData().get(position)).getDisplayName());
                             setResult(Activity.RESULT_OK,intent);
                             finish();
                         }
@@ -87,7 +87,7 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
                                     // map's iteration order. The dialog rows must follow that same
                                     // order, or the wrong album is shown.
                                     String key = (String) (albumAdapter.getFolders()).keySet().toArray()[position];
-                                    adapter.a(albumAdapter.getFolders().get(key));
+                                    adapter.setNewData(albumAdapter.getFolders().get(key));
                                     selectVideoText.setText(key);
                                     albumArrow.setSelected(false);
                                 }
@@ -174,26 +174,26 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
         }
     }
 
-    class VideoItemAdapter extends com.a.a.a.a.a_2<VideoItem, com.a.a.a.a.b_2> {
+    class VideoItemAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<VideoItem, com.chad.library.adapter.base.BaseViewHolder> {
         public VideoItemAdapter(int layoutResId, List<VideoItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(com.a.a.a.a.b_2 helper, VideoItem item) {
+        protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, VideoItem item) {
             // Hours are not capped; minutes and seconds are remainders. For example, 3,725,000 ms
             // gives 1 h, 62 − 60 = 2 min, and 3,725 − 3,720 = 5 s, shown as "01:02:05".
-            helper.a(R.id.text_duration, String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(item.getDuration()),
+            helper.setText(R.id.text_duration, String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(item.getDuration()),
                     TimeUnit.MILLISECONDS.toMinutes(item.getDuration()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(item.getDuration())),
                     TimeUnit.MILLISECONDS.toSeconds(item.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(item.getDuration()))));
-            ImageView simpleDraweeView = (ImageView) ViewFinder.findCachedView(helper.d(), R.id.simpleDraweeView);
+            ImageView simpleDraweeView = (ImageView) ViewFinder.findCachedView(helper.getConvertView(), R.id.simpleDraweeView);
             int screenWidth = MyApplication.getInstance().getScreenWidth();
             int spacing = 4;
             // The 4 matches the grid's span count. On a 1080-pixel screen this gives (1080 − 4) /
             // 4 = 269 pixels per square cell.
             int width = (screenWidth - spacing) / 4;
             simpleDraweeView.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
-            g_2.b(context).a(Uri.fromFile(new File(item.getPath()))).h().a(simpleDraweeView);
+            Glide.with(context).load(Uri.fromFile(new File(item.getPath()))).centerCrop().into(simpleDraweeView);
         }
 
     }
@@ -216,7 +216,7 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
             String albumName =" " + getResources().getString(R.string.all_video);
             albums.put(albumName , videos);
             for (VideoItem video : videos) {
-                albumName = video.getFolderName();
+                albumName = video.getAlbum();
                 if (TextUtils.isEmpty(albumName)) {
                     // Videos with an empty folder name are grouped under "Camera".
                     albumName = "Camera";

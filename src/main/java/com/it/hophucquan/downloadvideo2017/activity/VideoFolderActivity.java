@@ -38,9 +38,9 @@ import com.it.hophucquan.downloadvideo2017.view.EasyProgressView;
 import com.it.hophucquan.downloadvideo2017.widget.recycler.DividerItemDecoration;
 import com.quan.libdownloader.DownloadDirectory;
 import com.quan.libdownloader.DownloadManager;
-import com.quan.libdownloader.data.folder.FolderManager;
+import com.quan.libdownloader.db.dao.FolderDao;
 import com.quan.libdownloader.listener.DownloadListener;
-import com.quan.libdownloader.model.DownloadItem;
+import com.quan.libdownloader.model.DownloadTask;
 import com.quan.libdownloader.model.Folder;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
@@ -65,17 +65,17 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
      * VideoItemAdapter receives whatever list this field holds when it is constructed. initExtra's
      * worker thread later replaces the field with a new list.
      */
-    private List<DownloadItem> videos = new ArrayList<>();
+    private List<DownloadTask> videos = new ArrayList<>();
 
     private String currentFolder;
 
     private DownloadManager downloadManager;
 
-    private DownloadItem selectedVideo;
+    private DownloadTask selectedVideo;
 
     private EasyProgressView progressView;
 
-    private FolderManager folderManager;
+    private FolderDao folderManager;
 
     private VideoItemAdapter adapter;
 
@@ -99,8 +99,8 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                     for (int i = 0; i < videos.size(); i++) {
                         // Each entry is swapped for the manager's record with the same key.
                         // Entries with no match stay as they are.
-                        DownloadItem video = downloadManager
-                                .findItem(videos.get(i).key);
+                        DownloadTask video = downloadManager
+                                .getTask(videos.get(i).id);
                         if (video != null) {
                             videos.remove(i);
                             videos.add(i, video);
@@ -169,12 +169,12 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                                                     } catch (Exception e) {
                                                     }
                                                 }
-                                            }).show();
+                                            }).showAction();
                                 }
                             });
                             recyclerView.setAdapter(adapter);
                         } else {
-                            adapter.a(videos);
+                            adapter.setNewData(videos);
                         }
                         recyclerView.setVisibility(View.VISIBLE);
                     }
@@ -220,7 +220,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
     @Override
     protected void initView() {
         setContentView(R.layout.activity_video_folder);
-        folderManager = new FolderManager(context);
+        folderManager = new FolderDao(context);
         videos = new ArrayList<>();
         Window window = activity.getWindow();
         //取消状态栏透明
@@ -274,8 +274,8 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<DownloadItem> list = DownloadManager.getInstance(context).getAllItems();
-                // Reverses, in place, the order getAllItems returned.
+                List<DownloadTask> list = DownloadManager.getInstance(context).getAllVideos();
+                // Reverses, in place, the order getAllVideos returned.
                 Collections.reverse(list);
                 // Assigned on the worker thread. The handler reads it on the main thread once
                 // message 1 arrives.
@@ -301,28 +301,28 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
     }
 
     // 删除文件
-    private void deleteVideo(final DownloadItem video) {
-        // Nothing is deleted unless the user confirms. After deleteItem the whole list is
+    private void deleteVideo(final DownloadTask video) {
+        // Nothing is deleted unless the user confirms. After deleteVideo the whole list is
         // reloaded.
         new MaterialDialog.Builder(activity)
-                .a(R.string.prompt)
-                .c(R.string.are_you_sure_you_want_to_delete_this_video)
-                .e(R.string.confirm)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.prompt)
+                .content(R.string.are_you_sure_you_want_to_delete_this_video)
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         DownloadManager.getInstance(context)
-                                .deleteItem(true, video.key, video.fileName);
+                                .deleteVideo(true, video.id, video.fileName);
                         initExtra();
                     }
-                }).f(R.string.cancel).d();
+                }).negativeText(R.string.cancel).show();
     }
 
     /**
      * Binds one row. Tapping plays only completed items, a long press asks to delete, and the more
      * button reports the row's current position.
      */
-    class VideoItemAdapter extends BaseQuickAdapter<DownloadItem, BaseViewHolder> {
+    class VideoItemAdapter extends BaseQuickAdapter<DownloadTask, BaseViewHolder> {
 
         private OnMoreClickListener moreListener;
 
@@ -335,19 +335,19 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
         }
 
         @Override
-        protected void convert(final BaseViewHolder holder, final DownloadItem item) {
-            RelativeLayout layout = (RelativeLayout) ViewFinder.findCachedView(holder.d(), R.id.root);
-            ImageView icon = (ImageView) ViewFinder.findCachedView(holder.d(), R.id.img);
-            ImageView more = (ImageView) ViewFinder.findCachedView(holder.d(), R.id.img_video_more);
-            TextView title = (TextView) ViewFinder.findCachedView(holder.d(), R.id.video_name);
-            TextView file_size = (TextView) ViewFinder.findCachedView(holder.d(), R.id.video_size);
+        protected void convert(final BaseViewHolder holder, final DownloadTask item) {
+            RelativeLayout layout = (RelativeLayout) ViewFinder.findCachedView(holder.getConvertView(), R.id.root);
+            ImageView icon = (ImageView) ViewFinder.findCachedView(holder.getConvertView(), R.id.img);
+            ImageView more = (ImageView) ViewFinder.findCachedView(holder.getConvertView(), R.id.img_video_more);
+            TextView title = (TextView) ViewFinder.findCachedView(holder.getConvertView(), R.id.video_name);
+            TextView file_size = (TextView) ViewFinder.findCachedView(holder.getConvertView(), R.id.video_size);
 
             final File file = DownloadDirectory.getInstance().getFile(item.fileName);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Taps on items that are not completed do nothing.
-                    if (item.status == DownloadItem.Status.completed) {
+                    if (item.status == DownloadTask.Status.completed) {
                         Intent intent = new Intent();
                         intent.setAction(android.content.Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(file.getAbsolutePath());
@@ -368,7 +368,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
             Glide
                     .with(context)
                     .load(file.getPath())
-                    .h()
+                    .centerCrop()
                     .into(icon);
             file_size
                     .setText(Formatter.formatShortFileSize(context,
@@ -388,25 +388,25 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
     }
 
     //选择更改文件名弹窗的事件
-    private void renameVideo(final DownloadItem item) {
+    private void renameVideo(final DownloadTask item) {
         // The typed name is compared with the full file name, extension included. For example,
         // with "clip.mp4" and input "clip", the names differ, the target clip.mp4 exists, and the
         // "already exists" toast shows.
         final File file = DownloadDirectory.getInstance().getFile(item.fileName);
         new MaterialDialog.Builder(activity)
-                .g(context.getResources().getColor(R.color.white))
-                .a(R.string.rename)
-                .b(context.getResources().getColor(R.color.darkGray))
-                .h(InputType.TYPE_CLASS_TEXT
+                .backgroundColor(context.getResources().getColor(R.color.white))
+                .title(R.string.rename)
+                .titleColor(context.getResources().getColor(R.color.darkGray))
+                .inputType(InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                         | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                .d(context.getResources().getColor(R.color.darkGray))
-                .e(R.string.confirm)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .contentColor(context.getResources().getColor(R.color.darkGray))
+                .positiveText(R.string.confirm)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        String folderName = dialog.g().getText()
+                        String folderName = dialog.getInputEditText().getText()
                                 .toString();
                         if (!StringUtils.isEmpty(folderName)
                                 && !folderName.equals(file.getName())) {
@@ -418,19 +418,19 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                             } else {
                                 file.renameTo(renameFile);
                                 item.fileName = folderName + ".mp4";
-                                DownloadManager.getInstance(context).saveItem(item);
+                                DownloadManager.getInstance(context).saveVideo(item);
                                 initExtra();
                             }
                         }
                     }
                 })
-                .f(R.string.cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).b().input(R.string.input,
+                }).alwaysCallInputCallback().input(R.string.input,
                 0, false,
                 new MaterialDialog.InputCallback() {
                     @Override
@@ -449,7 +449,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                                             true);
                         }
                     }
-                }).d();
+                }).show();
 
     }
 
@@ -463,7 +463,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                 String folderName = data.getStringExtra("FOLDER_NAME");
                 // Nothing is added while no video is selected.
                 if (selectedVideo != null) {
-                    folderManager.addToFolder(folderName, selectedVideo);
+                    folderManager.moveToFolder(folderName, selectedVideo);
                     initExtra();
                 }
             }
@@ -473,21 +473,21 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                 final String fileName = data.getStringExtra("FILE_NAME");
                 // Indeterminate progress dialog. It closes only through message 6 after the copy.
                 progressDialog = new MaterialDialog.Builder(context)
-                        .a(R.string.importing)
-                        .c(R.string.please_wait).c(false)
-                        .b(false)
+                        .title(R.string.importing)
+                        .content(R.string.please_wait).autoDismiss(false)
+                        .canceledOnTouchOutside(false)
                         .progress(true, 0)
-                        .a(false)
-                        .d();
+                        .cancelable(false)
+                        .show();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // copy file to video folder
                         File dest = new File(MyApplication.getInstance().getVideoDir() + File.separator + fileName);
                         FileCopier.copyFile(path, dest.getAbsolutePath());
-                        DownloadItem item = new DownloadItem("", dest.getAbsolutePath(),
+                        DownloadTask item = new DownloadTask("", dest.getAbsolutePath(),
                                 dest.getName(), false, false);
-                        item.status = DownloadItem.Status.completed;
+                        item.status = DownloadTask.Status.completed;
                         item.downloading = false;
                         // The int cast wraps for files of 2 GiB or more. For example,
                         // 3,000,000,000 bytes becomes -1,294,967,296.
@@ -495,8 +495,8 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                         item.downloadedSize = (int)dest.length();
                         // Assumes at least one folder exists. get(0) throws on an empty list, and
                         // then message 6 is never posted.
-                        item.folder = (Folder) new FolderManager(context).getFolders().get(0);
-                        DownloadManager.getInstance(context).saveItem(item);
+                        item.folder = (Folder) new FolderDao(context).getFolders().get(0);
+                        DownloadManager.getInstance(context).saveVideo(item);
                         // Posted from the worker so the dialog is dismissed on the main thread.
                         handler.sendEmptyMessage(6);
                     }
@@ -557,7 +557,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
     private DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        public void onDownloadChanged(DownloadItem downloadItem) {
+        public void onChanged(DownloadTask downloadItem) {
             // The adapter is null until the first non-empty load, so changes before then are
             // dropped.
             if (adapter != null)

@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdView;
 import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.base.BaseSimpleActivity;
 import com.it.hophucquan.downloadvideo2017.util.Logger;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 /**
  * Plays the string passed as extra "URL" and shows a rectangle ad.
@@ -33,30 +33,30 @@ public class VideoLocalPlayActivity extends BaseSimpleActivity {
     protected void initData() {
         JCVideoPlayerStandard jcVideoPlayerStandard = (JCVideoPlayerStandard) findViewById(R.id.videoplayer);
         jcVideoPlayerStandard.setUp(videoUrl, 0, "");
-        jcVideoPlayerStandard.y();
-        jcVideoPlayerStandard.T.setVisibility(View.VISIBLE);
-        jcVideoPlayerStandard.T.setOnClickListener(new View.OnClickListener() {
+        jcVideoPlayerStandard.startVideo();
+        jcVideoPlayerStandard.backButton.setVisibility(View.VISIBLE);
+        jcVideoPlayerStandard.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        // adLinear gets the ad view only from the listener's a(). A failed load just logs its code
+        // adLinear gets the ad view only from the listener's onAdLoaded(). A failed load just logs its code
         // and leaves adLinear empty.
         final LinearLayout adLinear = (LinearLayout)findViewById(R.id.ad_linear);
-        final j adView = new j(context);
+        final AdView adView = new AdView(context);
         adView.setAdUnitId(getResources().getString(R.string.native_ads_rectangle_player));
         // Width -1 (MATCH_PARENT) asks for full width. Height is 320 dp.
         adView.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 320));
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adLinear.addView(adView);
             }
 
@@ -70,13 +70,13 @@ public class VideoLocalPlayActivity extends BaseSimpleActivity {
 
     @Override
     public void onBackPressed() {
-        if (e.o()) return;
+        if (JCVideoPlayer.backPress()) return;
         super.onBackPressed();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        e.t();
+        JCVideoPlayer.releaseAllVideos();
     }
 }

@@ -3,7 +3,7 @@ package com.it.hophucquan.downloadvideo2017.activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdView;
 import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.base.BaseTitleActivity;
 import com.it.hophucquan.downloadvideo2017.fragment.DownloadManageFragment;
-import com.it.hophucquan.downloadvideo2017.fragment.VideoDownloadedFragment;
+import com.it.hophucquan.downloadvideo2017.fragment.FragmentVideoDownloaded;
 
 /**
  * Two tabs, downloaded then downloading, with a banner ad below them.
@@ -51,12 +51,12 @@ public class VideoManageActivity extends BaseTitleActivity implements View.OnCli
         // Titles and fragments are matched by index, so both arrays must keep the same order.
         titles = new String[]{getResources().getString(R.string.downloaded),
                 getResources().getString(R.string.downloading)};
-        fragments[0] = new VideoDownloadedFragment();
+        fragments[0] = new FragmentVideoDownloaded();
         fragments[1] = new DownloadManageFragment();
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.setAdapter(new TabPagerAdapter(e(), titles, fragments));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), titles, fragments));
         tabLayout.setupWithViewPager(viewPager);//将TabLayout和ViewPager关联起来。
         // 1 is TabLayout.MODE_FIXED, so both tabs share the width equally.
         tabLayout.setTabMode(1);//设置tab模式，当前为系统默认模式
@@ -65,18 +65,18 @@ public class VideoManageActivity extends BaseTitleActivity implements View.OnCli
         viewPager.setCurrentItem(initialItem);
 
         final LinearLayout adLinear = (LinearLayout)findViewById(R.id.ad_linear);
-        final j adView = new j(context);
+        final AdView adView = new AdView(context);
         adView.setAdUnitId(getResources().getString(R.string.native_ads_90_video_manager));
         // Full width, 90 dp high.
         adView.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 90));
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adLinear.addView(adView);
             }
         });
@@ -97,7 +97,7 @@ public class VideoManageActivity extends BaseTitleActivity implements View.OnCli
     /**
      * Hands out the two fragment instances created once in initListeners, by index.
      */
-    class TabPagerAdapter extends v {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private Fragment[] fragments;
 
@@ -110,21 +110,21 @@ public class VideoManageActivity extends BaseTitleActivity implements View.OnCli
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 
         /**
-         * The count comes from titles while a() indexes fragments, so both arrays must stay the
+         * The count comes from titles while getItem() indexes fragments, so both arrays must stay the
          * same length.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             //返回对应的tab标题
             return titles[position % titles.length].toUpperCase();
         }

@@ -37,15 +37,14 @@ import com.it.hophucquan.downloadvideo2017.util.MimeUtils;
 import com.it.hophucquan.downloadvideo2017.util.PrefsHelper;
 import com.it.hophucquan.downloadvideo2017.util.ShakeAnimator;
 import com.it.hophucquan.downloadvideo2017.util.ToastUtils;
-import com.it.hophucquan.downloadvideo2017.view.MyWebView;
 import com.quan.libdownloader.DownloadManager;
-import com.quan.libdownloader.model.AddWebVideoModel;
+import com.quan.libdownloader.model.DownloadTask;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 public class WebViewActivity extends BaseTitleActivity implements View.OnClickListener {
-    private MyWebView webView;
+    private WebView webView;
     private ProgressBar progressBar;
     private String pageUrl, websiteName, currentVideoUrl;
     private TextView addressText;
@@ -153,7 +152,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
         addressText.setText(pageUrl);
 
 
-        webView = (MyWebView) findViewById(R.id.webview);
+        webView = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -283,7 +282,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
                         public void onDownload(Dialog dialog) {
                             downloadInProgress = false;
                             dialog.dismiss();
-                            AddWebVideoModel addWebVideoModel = new AddWebVideoModel("", currentVideoUrl, fileName, false, false);
+                            DownloadTask addWebVideoModel = new DownloadTask("", currentVideoUrl, fileName, false, false);
                             DownloadManager.getInstance(context).addTask(addWebVideoModel);
                             messageHandler.sendEmptyMessage(2);
                         }

@@ -1,7 +1,7 @@
 package com.it.hophucquan.downloadvideo2017.activity;
 
-import a.e;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -24,20 +24,20 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.base.BaseTitleActivity;
 import com.it.hophucquan.downloadvideo2017.dialog.RateDialog;
 import com.it.hophucquan.downloadvideo2017.dialog.SnaptubeDialog;
 import com.it.hophucquan.downloadvideo2017.dialog.TipsDialog;
-import com.it.hophucquan.downloadvideo2017.model.VideoInfo;
+import com.it.hophucquan.downloadvideo2017.model.VideoResponse;
 import com.it.hophucquan.downloadvideo2017.util.AppUtils;
 import com.it.hophucquan.downloadvideo2017.util.Logger;
 import com.it.hophucquan.downloadvideo2017.util.PrefsHelper;
 import com.it.hophucquan.downloadvideo2017.util.ToastUtils;
 import com.quan.libdownloader.DownloadManager;
-import com.quan.libdownloader.model.DownloadInfo;
+import com.quan.libdownloader.model.DownloadTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,7 +69,7 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
                                 @Override
                                 public void onRate(Dialog dialog) {
                                     dialog.dismiss();
-                                    AppUtils.openAppInStore(context, getPackageName());
+                                    AppUtils.openMarket(context, getPackageName());
                                     PrefsHelper.getInstance(activity).putInt("COMMITINDEX", 0);
                                     PrefsHelper.getInstance(activity).putBoolean("ISCOMMITER", true);
                                 }
@@ -128,32 +128,32 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
 
     private void parseUrl(String newUrl) {
         Logger.logInfo("url===" + newUrl);
-        final f loadingDialog= new f.a_2(this)
-                .a(R.string.loading)
-                .c(R.string.parsing_url)
-                .a(true, 0)
-                .a(false)
-                .d();
+        final MaterialDialog loadingDialog= new MaterialDialog.Builder(this)
+                .title(R.string.loading)
+                .content(R.string.parsing_url)
+                .progress(true, 0)
+                .cancelable(false)
+                .show();
 
 
-        com.zhy.a.a.a_2
-                .c()
-                .a(newUrl)
-                .a()
-                .b(new com.zhy.a.a.b.a_2<VideoInfo>() {
+        com.zhy.http.okhttp.OkHttpUtils
+                .get()
+                .url(newUrl)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.Callback<VideoResponse>() {
 
 
                     @Override
-                    public VideoInfo b(z response, int id) throws
+                    public VideoResponse parseNetworkResponse(Response response, int id) throws
                             IOException {
 
-                        String json = response.f().e();
-                        VideoInfo videoInfo = new Gson().fromJson(json, VideoInfo.class);
+                        String json = response.body().string();
+                        VideoResponse videoInfo = new Gson().fromJson(json, VideoResponse.class);
                         return videoInfo;
                     }
 
                     @Override
-                    public void a(e call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         Logger.logError("error===" + e.getMessage());
                         ToastUtils.showShortToast(context, "The video address not found. " +
                                 "It will be fixed later");
@@ -161,7 +161,7 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
                     }
 
                     @Override
-                    public void a(final VideoInfo response, int id) {
+                    public void onResponse(final VideoResponse response, int id) {
                         loadingDialog.dismiss();
                         SnaptubeDialog snaptubeDialog = new SnaptubeDialog(context, response);
                         snaptubeDialog.showDialog();
@@ -169,13 +169,13 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
                             @Override
                             public void onDownload(Dialog dialog, String url) {
                                 dialog.dismiss();
-                                DownloadManager.getInstance(context).addTask(new DownloadInfo("",
+                                DownloadManager.getInstance(context).addTask(new DownloadTask("",
                                         url, response.getOwner().getName(), false, false));
                                 downloadHandler.sendEmptyMessage(2);
                             }
 
                             @Override
-                            public void onCancel(Dialog dialog, String url) {
+                            public void onCancel3(Dialog dialog, String url) {
                                 dialog.dismiss();
                             }
                         });

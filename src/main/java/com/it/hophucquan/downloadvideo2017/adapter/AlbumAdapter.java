@@ -64,7 +64,7 @@ public class AlbumAdapter extends BaseAdapter {
 
         // The first video's file supplies the folder thumbnail, so every list must hold at least
         // one item.
-        Glide.with(context).load(Uri.fromFile(new File(folders.get(folderName).get(0).getPath()))).h()
+        Glide.with(context).load(Uri.fromFile(new File(folders.get(folderName).get(0).getPath()))).centerCrop()
                 .into((ImageView) ViewFinder.findCachedView(root, R.id.img1));
         tvFolder.setText(folderName);
         // Appending "" makes a String, so setText takes it as text rather than as a resource id.

@@ -1,7 +1,7 @@
 package com.it.hophucquan.downloadvideo2017.base;
 
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.Window;
 
@@ -9,7 +9,7 @@ import android.view.Window;
  * Các Activity nên kế thừa class này
  *
  */
-public abstract class BaseActivity extends n {
+public abstract class BaseActivity extends FragmentActivity {
 
     /**
      * Thực hiện ánh xạ Id cho View

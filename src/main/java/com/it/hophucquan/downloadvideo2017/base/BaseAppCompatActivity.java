@@ -3,7 +3,7 @@ package com.it.hophucquan.downloadvideo2017.base;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-public abstract class BaseAppCompatActivity extends android.support.v7.app.c {
+public abstract class BaseAppCompatActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Thực hiện ánh xạ id cho View

@@ -2,8 +2,8 @@ package com.it.hophucquan.downloadvideo2017.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +13,11 @@ import android.view.ViewGroup;
  *
  */
 
-public abstract class BaseFragment extends m {
+public abstract class BaseFragment extends Fragment {
 
     protected View rootView;        // View gốc của Fragment
     protected int layoutId;         // ID view gốc
-    protected n activity;  // Tham chiếu đến Activity
+    protected FragmentActivity activity;  // Tham chiếu đến Activity
     protected Context context;
 
     /**

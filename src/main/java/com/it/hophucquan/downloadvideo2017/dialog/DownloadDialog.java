@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.it.hophucquan.downloadvideo2017.MyApplication;
 import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.util.Logger;
@@ -126,18 +126,18 @@ public class DownloadDialog extends Dialog implements FileLengthTask.Callback {
         ((TextView)contentView.findViewById(R.id.text_website)).setText(website);
         ((TextView)contentView.findViewById(R.id.text_network)).setText("Network: " + NetworkUtils.getNetworkType(context));
         adContainer = (LinearLayout) contentView.findViewById(R.id.root);
-        final j adView = new j(context);
+        final AdView adView = new AdView(context);
         adView.setAdUnitId(context.getResources().getString(R.string.native_ads_90_download_dialog));
-        adView.setAdSize(new d_2(-1, 90));
-        c_2 adRequest = new c_2.a_2()
-                .a();
-        adView.a(adRequest);
-        // adView is added to adContainer only inside the a() callback below, not when it is
+        adView.setAdSize(new AdSize(-1, 90));
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
+        // adView is added to adContainer only inside the onAdLoaded() callback below, not when it is
         // created.
-        adView.setAdListener(new a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.addView(adView);
             }
         });

@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.it.hophucquan.downloadvideo2017.MyApplication;
 import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.model.VideoResponse;
@@ -89,7 +89,7 @@ public class SnaptubeDialog extends Dialog {
         setContentView(contentView);
     }
 
-    class FormatAdapter extends a_2<VideoResponse.VideoMedia.VideoFormats.VideoFormat, b_2> {
+    class FormatAdapter extends BaseQuickAdapter<VideoResponse.VideoMedia.VideoFormats.VideoFormat, BaseViewHolder> {
         public FormatAdapter(int layoutResId, List<VideoResponse.VideoMedia.VideoFormats.VideoFormat> data) {
             super(layoutResId, data);
         }
@@ -134,10 +134,10 @@ public class SnaptubeDialog extends Dialog {
          * rebinds.
          */
         @Override
-        protected void a(b_2 helper, final VideoResponse.VideoMedia.VideoFormats.VideoFormat item) {
-            helper.a(R.id.text_quality, item.getQuality());
-            loadFileSize(item.getUrl(), (TextView) ViewFinder.findCachedView(helper.d(), R.id.text_size));
-            Button downBtn = (Button) ViewFinder.findCachedView(helper.d(), R.id.btn_download);
+        protected void convert(BaseViewHolder helper, final VideoResponse.VideoMedia.VideoFormats.VideoFormat item) {
+            helper.setText(R.id.text_quality, item.getQuality());
+            loadFileSize(item.getUrl(), (TextView) ViewFinder.findCachedView(helper.getConvertView(), R.id.text_size));
+            Button downBtn = (Button) ViewFinder.findCachedView(helper.getConvertView(), R.id.btn_download);
             // If no listener is set before the rows bind, the row buttons get no click handler.
             if (listener != null) {
                 downBtn.setOnClickListener(new View.OnClickListener() {

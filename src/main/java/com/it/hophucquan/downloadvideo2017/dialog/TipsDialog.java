@@ -38,7 +38,7 @@ public class TipsDialog extends Dialog {
 
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_downloadtips, null);
         // The minimum width is 240 dp converted to pixels, for example 480 px at density 2.0.
-        contentView.setMinimumWidth(DensityUtils.dp2px(context, 240.0F));
+        contentView.setMinimumWidth(DensityUtils.dpToPx(context, 240.0F));
         contentView.findViewById(R.id.btn_OK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

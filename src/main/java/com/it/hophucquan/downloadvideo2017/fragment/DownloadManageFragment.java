@@ -28,7 +28,7 @@ import com.it.hophucquan.downloadvideo2017.util.NetworkUtils;
 import com.it.hophucquan.downloadvideo2017.util.ToastUtils;
 import com.it.hophucquan.downloadvideo2017.util.ViewFinder;
 import com.quan.libdownloader.DownloadManager;
-import com.quan.libdownloader.listener.DownloadStatusListener;
+import com.quan.libdownloader.listener.DownloadListener;
 import com.quan.libdownloader.model.DownloadTask;
 
 import java.util.ArrayList;
@@ -230,13 +230,13 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        downloader.unregisterListener(downloadListener);
+        downloader.removeListener(downloadListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        downloader.registerListener(downloadListener);
+        downloader.addListener(downloadListener);
         // This refresh picks up status changes missed while paused.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -384,7 +384,7 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
                 textSpeedView.setText(Formatter.formatShortFileSize(context, task.downloadedSize - progressBar.getProgress()) + "/s");
 
             }
-            nameTextView.setText(task.name);
+            nameTextView.setText(task.fileName);
             // The max is set before the progress because ProgressBar clamps progress to its
             // current max. The other order could cut the value short when a task grows past the
             // old max.
@@ -426,9 +426,9 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
      * A completed task reloads the list, and the delete icon is hidden once it is empty. A task in
      * error is resumed automatically, which can fire this listener again.
      */
-    private DownloadStatusListener downloadListener = new DownloadStatusListener() {
+    private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onStatusChanged(DownloadTask task) {
+        public void onChanged(DownloadTask task) {
             if (task.status == DownloadTask.Status.completed) {
                 tasks = DownloadManager.getInstance(context).getTasks();
                 if (tasks == null || tasks.size() == 0) {

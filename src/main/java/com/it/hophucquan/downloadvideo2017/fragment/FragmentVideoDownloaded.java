@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
@@ -40,10 +40,10 @@ import com.it.hophucquan.downloadvideo2017.view.ActionSheet;
 import com.it.hophucquan.downloadvideo2017.view.EasyProgressView;
 import com.it.hophucquan.downloadvideo2017.widget.recycler.DividerItemDecoration;
 import com.quan.libdownloader.DownloadManager;
-import com.quan.libdownloader.FolderManager;
+import com.quan.libdownloader.DownloadDirectory;
 import com.quan.libdownloader.db.dao.FolderDao;
 import com.quan.libdownloader.listener.DownloadListener;
-import com.quan.libdownloader.model.Video;
+import com.quan.libdownloader.model.DownloadTask;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
@@ -72,7 +72,7 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                     // Each entry is swapped for the download manager's copy with the same url, at
                     // the same index, so order is kept and status is current.
                     for (int i = 0; i < videos.size(); i++) {
-                        Video temp = downloadManager.getVideo(videos.get(i).url);
+                        DownloadTask temp = downloadManager.getTask(videos.get(i).id);
                         if (temp != null) {
                             videos.remove(i);
                             videos.add(i, temp);
@@ -117,7 +117,7 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                                             // dropped without feedback.
                                             try {
                                                 //实例化Uri
-                                                Uri uri = Uri.parse(FolderManager.getInstance().getFile(FragmentVideoDownloaded.this.videos.get(position).fileName).getPath());
+                                                Uri uri = Uri.parse(DownloadDirectory.getInstance().getFile(FragmentVideoDownloaded.this.videos.get(position).fileName).getPath());
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                                                 intent.putExtra(Intent.EXTRA_REFERRER_NAME, FragmentVideoDownloaded.this.getResources().getString(R.string.app_name));
@@ -127,11 +127,11 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                                             } catch (Exception e) {
                                             }
                                         }
-                                    }).show();
+                                    }).showAction();
                                 }
                             });
                             recyclerView.setAdapter(adapter);
-                        } else adapter.a(videos);
+                        } else adapter.setNewData(videos);
                         recyclerView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -153,8 +153,8 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
     private FolderDao folderManager;
     private String folderName;
     private EasyProgressView progressView;
-    private Video selectedVideo;
-    private List<Video> videos = new ArrayList<>();
+    private DownloadTask selectedVideo;
+    private List<DownloadTask> videos = new ArrayList<>();
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -167,7 +167,7 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
     private DownloadManager downloadManager;
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onChanged(Video video) {
+        public void onChanged(DownloadTask video) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -179,16 +179,16 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
      *
      * @param video 视频视频信息
      */
-    private void renameVideo(final Video video) {
+    private void renameVideo(final DownloadTask video) {
         // The file is resolved when the dialog opens, so the rename acts on the name the video had
         // at that moment.
-        final File videoFile = FolderManager.getInstance().getFile(video.fileName);
-        new MaterialDialog.Builder(activity).g(this.context.getResources().getColor(R.color.white)).a(R.string.rename).b(this.context.getResources().getColor(R.color.darkGray))
-                .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                .d(this.context.getResources().getColor(R.color.darkGray)).e(R.string.confirm).a(new MaterialDialog.SingleButtonCallback() {
+        final File videoFile = DownloadDirectory.getInstance().getFile(video.fileName);
+        new MaterialDialog.Builder(activity).backgroundColor(this.context.getResources().getColor(R.color.white)).title(R.string.rename).titleColor(this.context.getResources().getColor(R.color.darkGray))
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                .contentColor(this.context.getResources().getColor(R.color.darkGray)).positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
-                String fileName = dialog.g().getText().toString();
+                String fileName = dialog.getInputEditText().getText().toString();
                 String fileNameFull = fileName;
                 // Empty input, or input equal to the current file name, closes the dialog with
                 // nothing changed. The comparison happens before ".mp4" is appended.
@@ -213,12 +213,12 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                     initListeners();
                 }
             }
-        }).f(R.string.cancel).b(new MaterialDialog.SingleButtonCallback() {
+        }).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
                 dialog.dismiss();
             }
-        }).b().input(R.string.input, 0, false, new MaterialDialog.InputCallback() {
+        }).alwaysCallInputCallback().input(R.string.input, 0, false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
                 // The confirm button is enabled only while the input is non-empty.
@@ -226,22 +226,22 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                     dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
                 else dialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
             }
-        }).d();
+        }).show();
     }
     /**
      * 删除文件
      *
      * @param video 视频视频信息
      */
-    private void deleteVideo(final Video video) {
-        new MaterialDialog.Builder(activity).a(R.string.prompt).c(R.string.are_you_sure_you_want_to_delete_this_video).e(R.string.confirm).a(new MaterialDialog.SingleButtonCallback() {
+    private void deleteVideo(final DownloadTask video) {
+        new MaterialDialog.Builder(activity).title(R.string.prompt).content(R.string.are_you_sure_you_want_to_delete_this_video).positiveText(R.string.confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
-                DownloadManager.getInstance(context).deleteVideo(true, video.url, video.fileName);
+                DownloadManager.getInstance(context).deleteVideo(true, video.id, video.fileName);
                 // The list is reloaded from the download manager after deletion.
                 initListeners();
             }
-        }).f(R.string.cancel).d();
+        }).negativeText(R.string.cancel).show();
     }
 
     /**
@@ -338,7 +338,7 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
             if (requestCode == 30) {
                 final String path = data.getStringExtra("PATH");
                 final String fileName = data.getStringExtra("FILE_NAME");
-                progressDialog = new MaterialDialog.Builder(context).a(R.string.importing).c(R.string.please_wait).c(false).b(false).progress(true, 0).a(false).d();
+                progressDialog = new MaterialDialog.Builder(context).title(R.string.importing).content(R.string.please_wait).autoDismiss(false).canceledOnTouchOutside(false).progress(true, 0).cancelable(false).show();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -346,12 +346,12 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                         File des = new File(MyApplication.getInstance().getVideoDir() + File.separator + fileName);
                         FileCopier.copyFile(path, des.getAbsolutePath());
                         // Imported videos have an empty url and are stored as already completed.
-                        Video video = new Video("", des.getAbsolutePath(), des.getName(), false, false);
-                        video.status = Video.Status.completed;
+                        DownloadTask video = new DownloadTask("", des.getAbsolutePath(), des.getName(), false, false);
+                        video.status = DownloadTask.Status.completed;
                         video.downloading = false;
                         // Sizes are stored as int, so only lengths up to 2,147,483,647 bytes fit.
                         // Larger lengths wrap when cast.
-                        video.fileSize = (int) des.length();
+                        video.totalSize = (int) des.length();
                         video.downloadedSize = (int) des.length();
                         // Imports always go into the first folder returned by FolderDao.
                         video.folder = new FolderDao(context).getFolders().get(0);
@@ -386,7 +386,7 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
         super.onPause();
         // The listener is removed on pause and added on resume, so list refreshes happen only
         // while the fragment is in the foreground.
-        downloadManager.removeDownloadListener(downloadListener);
+        downloadManager.removeListener(downloadListener);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        downloadManager.addDownloadListener(downloadListener);
+        downloadManager.addListener(downloadListener);
     }
 
     public interface ItemClickListener {
@@ -410,7 +410,7 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
     /**
      * The adapter is built around the fragment's videos list as it stands at construction.
      */
-    class VideoAdapter extends a_2<Video, b_2> {
+    class VideoAdapter extends BaseQuickAdapter<DownloadTask, BaseViewHolder> {
         private ItemClickListener listener;
 
         public VideoAdapter(int layoutResId) {
@@ -418,20 +418,20 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
         }
 
         @Override
-        protected void a(final b_2 helper, final Video video) {
-            RelativeLayout root = (RelativeLayout) ViewFinder.findCachedView(helper.d(), R.id.root);
-            ImageView thumbImg = (ImageView) ViewFinder.findCachedView(helper.d(), R.id.img);
-            ImageView moreImg = (ImageView) ViewFinder.findCachedView(helper.d(), R.id.img_video_more);
-            TextView nameText = (TextView) ViewFinder.findCachedView(helper.d(), R.id.video_name);
-            TextView sizeText = (TextView) ViewFinder.findCachedView(helper.d(), R.id.video_size);
-            final File videoFile = FolderManager.getInstance().getFile(video.fileName);
+        protected void convert(final BaseViewHolder helper, final DownloadTask video) {
+            RelativeLayout root = (RelativeLayout) ViewFinder.findCachedView(helper.getConvertView(), R.id.root);
+            ImageView thumbImg = (ImageView) ViewFinder.findCachedView(helper.getConvertView(), R.id.img);
+            ImageView moreImg = (ImageView) ViewFinder.findCachedView(helper.getConvertView(), R.id.img_video_more);
+            TextView nameText = (TextView) ViewFinder.findCachedView(helper.getConvertView(), R.id.video_name);
+            TextView sizeText = (TextView) ViewFinder.findCachedView(helper.getConvertView(), R.id.video_size);
+            final File videoFile = DownloadDirectory.getInstance().getFile(video.fileName);
 
             // Only completed videos open the player. Taps on any other status do nothing.
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //如果Status是已经完成的
-                    if (video.status == Video.Status.completed) {
+                    if (video.status == DownloadTask.Status.completed) {
                         Intent intent = new Intent(activity, VideoLocalPlayActivity.class);
                         //传送到播放视频的activity
                         intent.putExtra("URL", videoFile.getAbsolutePath());
@@ -448,8 +448,8 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                     return false;
                 }
             });
-            Glide.with(context).load(videoFile.getPath()).h().into(thumbImg);
-            sizeText.setText(Formatter.formatShortFileSize(context, video.fileSize));
+            Glide.with(context).load(videoFile.getPath()).centerCrop().into(thumbImg);
+            sizeText.setText(Formatter.formatShortFileSize(context, video.totalSize));
             nameText.setText(video.fileName);
             moreImg.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.it.hophucquan.downloadvideo2017.R;
-import com.it.hophucquan.downloadvideo2017.ResourceIds;
 import com.it.hophucquan.downloadvideo2017.util.DensityUtils;
 import com.it.hophucquan.downloadvideo2017.util.StringUtils;
 
@@ -44,7 +43,7 @@ public class EasyProgressView extends RelativeLayout {
         // initViews then falls back to the default string.
         TypedArray array = context.obtainStyledAttributes(
                 attrs,
-                ResourceIds.Styleable.EasyProgressView);
+                R.styleable.EasyProgressView);
 
         emptyPrompt = array.getString(0);
 
