@@ -88,8 +88,9 @@ public class PasscodeTest {
             fail("no exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
         }
-        System.setSecurityManager(null);
         assertTrue(browser.isFinishing());
         assertTrue(lock.get().isFinishing());
     }
