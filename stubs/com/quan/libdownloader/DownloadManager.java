@@ -41,7 +41,7 @@ public class DownloadManager {
 
     private static final String ACTION_COMPLETE = "com.example.downloadvideo2017.DOWNLOAD_COMPLETE";
     private static final int MAX_RUNNING = 2;
-    private static final long PROGRESS_INTERVAL_NS = 300000000L; // real time, not the main looper's clock
+    private static final long PROGRESS_INTERVAL_NS = 1000000000L; // real time, not the main looper's clock
 
     /** Why a running download was told to stop. */
     private static final int STOP_PAUSE = 1, STOP_DELETE = 2, STOP_ERROR = 3;

@@ -51,6 +51,8 @@ public class DownloadQueueTest extends DownloadTestSupport {
         ProgressBar bar = (ProgressBar) in(screen, 0, R.id.progressBar);
         assertEquals(400_000, bar.getMax());
         assertTrue(bar.getProgress() > 0);
+        // The server sends about 13.7 kB/s; the row shows the real rate within a factor of two.
+        waitFor(() -> texts(row(screen, 0)).matches(".*\\[[12]\\d kB/s\\] "));
         assertTrue(texts(screen.findViewById(R.id.empty_layout)).contains("No downloaded videos yet"));
 
         server.chunkDelayMs = 0;
