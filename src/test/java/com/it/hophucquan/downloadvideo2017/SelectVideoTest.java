@@ -92,13 +92,17 @@ public class SelectVideoTest {
         assertEquals("c.mp4", shadowOf(picker).getResultIntent().getStringExtra("FILE_NAME"));
     }
 
-    /** No videos: the message. */
+    /** No videos: the message; a video added later is listed after a pull on the empty grid. */
     @Test
-    public void noVideosShowsTheMessage() {
+    public void noVideosShowsTheMessageAndAPullListsANewVideo() throws Exception {
         SelectVideoActivity picker = Robolectric.buildActivity(SelectVideoActivity.class).setup().get();
         View message = picker.findViewById(R.id.messageview);
         await(() -> message.getVisibility() == View.VISIBLE);
         assertTrue(AppStartTest.texts(message).contains(picker.getString(R.string.no_videos)));
+        video(1, "Movies", "a.mp4", 3725000L);
+        pull(picker.findViewById(R.id.swipe_layout));
+        RecyclerView grid = picker.findViewById(R.id.recyclerView);
+        await(() -> grid.getChildCount() == 1);
     }
 
     private static String video(int id, String album, String name, long ms) {

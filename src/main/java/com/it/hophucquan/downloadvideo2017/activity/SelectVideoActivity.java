@@ -96,6 +96,7 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
                 case 3:
                     hideRefreshing(swipeLayout);
                     messageView.showMessage(getResources().getString(R.string.no_videos));
+                    recyclerView.setAdapter(new VideoItemAdapter(R.layout.adapter_select_video_item, new ArrayList<VideoItem>()));
                     break;
             }
         }
