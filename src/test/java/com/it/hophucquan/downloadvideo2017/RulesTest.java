@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -60,8 +61,9 @@ public class RulesTest {
         assertEquals("[Share2, Rename0]", taps.toString());
     }
 
-    /** The empty prompt from XML or the default; loading shows only while visible; hiding hides the view. */
+    /** The empty prompt from XML or the default, texts at 14sp and 13sp; loading shows only while visible; hiding hides the view. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void progressViewPromptAndLoadingStates() {
         Activity screen = screen();
         EasyProgressView fromXml = new EasyProgressView(screen,
@@ -69,6 +71,8 @@ public class RulesTest {
         assertEquals("Nothing yet", ((TextView) fromXml.getChildAt(0)).getText().toString());
         EasyProgressView progress = new EasyProgressView(screen);
         assertEquals(screen.getString(R.string.sorry_no_data_for_the_time_being), ((TextView) progress.getChildAt(0)).getText().toString());
+        assertEquals(28f, ((TextView) progress.getChildAt(0)).getTextSize(), 0f);
+        assertEquals(26f, ((TextView) ((ViewGroup) progress.getChildAt(1)).getChildAt(1)).getTextSize(), 0f);
         View spinner = progress.getChildAt(2);
         progress.showLoading();
         assertEquals(View.VISIBLE, spinner.getVisibility());

@@ -39,7 +39,7 @@ public abstract class BaseSimpleActivity extends BaseAppCompatActivity {
      * @param needAnim true: có hiệu ứng, false: không có
      */
     public void startActivityWithAnim(Intent intent, boolean needAnim) {
-        super.startActivity(intent);
+        super.startActivityForResult(intent, -1);
         if (needAnim) {
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }

@@ -54,9 +54,9 @@ public abstract class BaseTitleActivity extends BaseActivity {
      * @param needAnim true: có hiệu ứng, false: không có
      */
     public void startActivityWithAnim(Intent intent, boolean needAnim) {
-        // This calls super directly, because the startActivity override below routes back here and
-        // would recurse.
-        super.startActivity(intent);
+        // Activity.startActivity goes through the startActivityForResult override below, which
+        // always slides, so this starts it as super.startActivityForResult with no result.
+        super.startActivityForResult(intent, -1);
         if (needAnim) {
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }

@@ -180,6 +180,7 @@ public class ActionSheet {
     }
 
     public void showAction() {
+        itemContainer.removeAllViews();
         addItemViews();
         dialog.show();
     }

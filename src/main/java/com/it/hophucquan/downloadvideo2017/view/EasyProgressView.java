@@ -3,6 +3,7 @@ package com.it.hophucquan.downloadvideo2017.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -46,6 +47,7 @@ public class EasyProgressView extends RelativeLayout {
                 R.styleable.EasyProgressView);
 
         emptyPrompt = array.getString(0);
+        array.recycle();
 
         initViews(context);
     }
@@ -97,7 +99,7 @@ public class EasyProgressView extends RelativeLayout {
         textView.setLayoutParams(centerParams);
         textView.setText(R.string.failed_to_load_and_click_retry); //加载失败，点击重试
         textView.setTextColor(context.getResources().getColor(R.color.Gray6));
-        textView.setTextSize(DensityUtils.spToPx(context, 13.0F));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.spToPx(context, 13.0F));
         textView.setPadding(0, DensityUtils.dpToPx(context, 8.0F), 0, 0);
 
         contentLayout.addView(imageView);
@@ -108,7 +110,7 @@ public class EasyProgressView extends RelativeLayout {
         emptyText.setLayoutParams(centerParams);
         emptyText.setText(emptyPrompt);
         emptyText.setTextColor(context.getResources().getColor(R.color.Gray6));
-        emptyText.setTextSize(DensityUtils.spToPx(context, 14.0F));
+        emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.spToPx(context, 14.0F));
         emptyText.setVisibility(View.GONE);
 
         //add to screen

@@ -61,6 +61,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final int right = parent.getWidth();
             for (int i = 0; i < childCount; i++) {
                 View view = parent.getChildAt(i);
+                if (parent.getChildLayoutPosition(view) < 1) {
+                    continue;
+                }
                 // The band ends at the item's outer top edge, margin included, so it fills the gap
                 // reserved in getItemOffsets.
                 final int top = view.getTop() - ((RecyclerView.LayoutParams) view.getLayoutParams()).topMargin;
@@ -71,6 +74,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         } else if (orientation == LinearLayoutManager.HORIZONTAL) {
             for (int i = 0; i < childCount; i++) {
                 View view = parent.getChildAt(i);
+                if (parent.getChildLayoutPosition(view) < 1) {
+                    continue;
+                }
                 final int left = view.getLeft() - ((RecyclerView.LayoutParams) view.getLayoutParams()).leftMargin;
                 final int right = left;
                 divider.setBounds(right - divider.getIntrinsicWidth(), parent.getPaddingTop() + view.getPaddingTop(), left, view.getHeight() + parent.getPaddingTop());
