@@ -32,6 +32,7 @@ import com.it.hophucquan.downloadvideo2017.dialog.RateDialog;
 import com.it.hophucquan.downloadvideo2017.dialog.TipsDialog;
 import com.it.hophucquan.downloadvideo2017.util.PrefsHelper;
 import com.quan.libdownloader.DownloadDirectory;
+import com.quan.libdownloader.DownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -248,6 +249,8 @@ public class BrowserTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DownloadDialog);
         assertEquals(website, ((TextView) dialog.findViewById(R.id.text_website)).getText().toString());
+        // Another video the page loads while the dialog is open changes nothing.
+        client(a).onLoadResource(web(a), "http://127.0.0.1:9/v/other.mp4");
         TextView shown = dialog.findViewById(R.id.text_size);
         String expected = "Size: " + Formatter.formatShortFileSize(a, size);
         waitFor(() -> expected.equals(shown.getText().toString()));
@@ -255,6 +258,7 @@ public class BrowserTest {
         dialog.findViewById(R.id.btn_download).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertNull(DownloadManager.getInstance(a).getTask("http://127.0.0.1:9/v/other.mp4"));
         return name;
     }
 

@@ -51,7 +51,19 @@ final class PageKit {
         Object bridge = shadowOf(web(a)).getJavascriptInterface("local_obj");
         Method m = bridge.getClass().getDeclaredMethod("showSource", String.class);
         m.setAccessible(true);
-        m.invoke(bridge, url);
+        // A page's script calls the bridge on a thread of its own, not on the main thread.
+        Exception[] failure = new Exception[1];
+        Thread page = new Thread(() -> {
+            try {
+                m.invoke(bridge, url);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        page.start();
+        page.join();
+        if (failure[0] != null) throw failure[0];
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

@@ -54,12 +54,16 @@ public class SitePagesTest {
         server.stop();
     }
 
-    /** Job 17: the script is injected; the reported config lists each format with its size; Download queues one. */
+    /** Job 17: the script is injected into each page; the reported config lists each format with its size; Download queues one. */
     @Test
     public void reportedConfigOffersFormatsAndQueuesOne() throws Exception {
         String page = server.serve("/page", new byte[0]);
         WebViewSnaptubeActivity a = launch(WebViewSnaptubeActivity.class, "URL", page, "WEBSITE", "Clips");
         client(a).onPageFinished(web(a), page);
+        assertTrue(shadowOf(web(a)).getLastLoadedUrl().contains("window.local_obj.showSource(url)"));
+        web(a).loadUrl(page + "?next");
+        client(a).onPageStarted(web(a), page + "?next", null);
+        client(a).onPageFinished(web(a), page + "?next");
         assertTrue(shadowOf(web(a)).getLastLoadedUrl().contains("window.local_obj.showSource(url)"));
         String low = server.serve("/360.mp4", TestServer.bytes(20000));
         String high = server.serve("/720.mp4", TestServer.bytes(40000));

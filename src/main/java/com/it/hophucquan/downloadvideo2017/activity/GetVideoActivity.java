@@ -148,23 +148,23 @@ public class GetVideoActivity extends BaseTitleActivity {
 
     public class JsVideoBridge {
         @JavascriptInterface
-        public void showSource(String html) {
+        public void showSource(final String html) {
             Logger.logInfo("html===" + html);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressView.hideLoading();
+
+                    if (!TextUtils.isEmpty(html) && !html.endsWith(".m3u8") && !videoFound && !html.contains("rr.tv")) {
+                        videoFound = true;
+                        Logger.logError("getvideoActivity InIjavaScriptLocalObj找到视频地址:" + html);
+                        Intent i = new Intent();
+                        i.putExtra("URL", html);
+                        setResult(Activity.RESULT_OK, i);
+                        finish();
+                    }
                 }
             });
-
-            if (!TextUtils.isEmpty(html) && !html.endsWith(".m3u8") && !videoFound && !html.contains("rr.tv")) {
-                videoFound = true;
-                Logger.logError("getvideoActivity InIjavaScriptLocalObj找到视频地址:" + html);
-                Intent i = new Intent();
-                i.putExtra("URL", html);
-                setResult(Activity.RESULT_OK, i);
-                finish();
-            }
         }
     }
 }

@@ -62,9 +62,12 @@ public class IntroducingActivity extends Activity {
 
 
                 // If the ad loads within the 5 seconds, the timer is cancelled and the ad is
-                // shown. Once time is up, the flag stops the ad from appearing.
+                // shown. Once time is up, the flag stops the ad from appearing. The flag is read
+                // and set only on the main thread, so the ad and the timer's launch exclude each
+                // other.
                 if (!timerFinished) {//如果时间还没到则判断是否加载广告成功
                     Log.e("LoadingActivty", "onAdLoaded() duoc goi");
+                    timerFinished = true;
                     timer.cancel();
                     interstitialAd.show();
                 }
@@ -85,11 +88,14 @@ public class IntroducingActivity extends Activity {
             @Override
             public void run() {
                 // The TimerTask runs on the timer's own thread, so the activity switch goes
-                // through runOnUiThread.
-                timerFinished = true;
+                // through runOnUiThread, where it is dropped if the ad or a pause came first.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (timerFinished) {
+                            return;
+                        }
+                        timerFinished = true;
                         Log.e("LoadingActivty", "run waitTimer() duoc goi");
                         openSearchActivity();
                     }

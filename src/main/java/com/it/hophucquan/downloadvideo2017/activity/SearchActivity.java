@@ -288,7 +288,8 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
 
 
     private boolean canSniffPage() {
-        return !homeUrl.contains("instagram.com");
+        String pageUrl = webView.getUrl();
+        return !(pageUrl == null ? homeUrl : pageUrl).contains("instagram.com");
     }
 
     private void disableDownloadButton() {
@@ -494,6 +495,7 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
                                 downloading = false;
                             }
                         });
+                        downloading = true;
                         downloadDialog.showDialog();
                     }
 
@@ -554,11 +556,16 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
 
     final class VideoSourceBridge {
         @JavascriptInterface
-        public void showSource(String url) {
+        public void showSource(final String url) {
             if (!TextUtils.isEmpty(url)) {
 
                 if (!url.contains("m3u8"))
-                    onVideoUrlFound(url);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onVideoUrlFound(url);
+                        }
+                    });
             }
         }
     }

@@ -83,15 +83,21 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
      */
     final class JsVideoBridge {
         @JavascriptInterface
-        public void showSource(String url) {
+        public void showSource(final String url) {
             if (!TextUtils.isEmpty(url) && !url.contains("m3u8")) {
-                loadVideoUrl(url);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadVideoUrl(url);
+                    }
+                });
             }
         }
     }
 
     private boolean isNotInstagram() {
-        return !pageUrl.contains("instagram.com");
+        String shownUrl = webView.getUrl();
+        return !(shownUrl == null ? pageUrl : shownUrl).contains("instagram.com");
     }
 
     private void resetVideoState() {
@@ -293,6 +299,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
                             downloadInProgress = false;
                         }
                     });
+                    downloadInProgress = true;
                     downloadDialog.showDialog();
                 }
                 break;

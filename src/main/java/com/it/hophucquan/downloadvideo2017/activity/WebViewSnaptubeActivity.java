@@ -236,6 +236,7 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                needsScriptInjection = true;
 
             }
 
@@ -367,7 +368,12 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
         @JavascriptInterface
         public void showSource(final String url) {
             if (!TextUtils.isEmpty(url)) {
-                parseUrl(url);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        parseUrl(url);
+                    }
+                });
             }
         }
     }

@@ -96,9 +96,11 @@ public class SnaptubeDialog extends Dialog {
 
         /**
          * Each call starts its own thread and Handler. The result is written to the TextView
-         * passed in, on the thread that bound the row.
+         * passed in, on the thread that bound the row, unless the view has since been bound to
+         * another format.
          */
-        private void loadFileSize(String url, final TextView sizeView) {
+        private void loadFileSize(final String url, final TextView sizeView) {
+            sizeView.setTag(url);
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -107,7 +109,9 @@ public class SnaptubeDialog extends Dialog {
                         case 2:
                             // The int length is boxed, turned into text, then parsed as a long for
                             // formatting.
-                            sizeView.setText("Size: " + Formatter.formatShortFileSize(context, Long.parseLong(String.valueOf(msg.obj))));
+                            if (url.equals(sizeView.getTag())) {
+                                sizeView.setText("Size: " + Formatter.formatShortFileSize(context, Long.parseLong(String.valueOf(msg.obj))));
+                            }
                             break;
                     }
                 }
