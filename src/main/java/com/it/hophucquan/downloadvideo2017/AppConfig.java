@@ -14,4 +14,9 @@ public class AppConfig {
     public static final List<String> VIDEO_PATTERNS = Arrays.asList(
             "https?://[^?]+\\.mp4(\\?.*)?",
             "https?://[^?]+\\.3gp(\\?.*)?");
+
+    /**
+     * Authority of the manifest's FileProvider, which hands video files to players and share targets
+     */
+    public static final String FILE_PROVIDER = "com.it.hophucquan.downloadvideo2017.fileprovider";
 }

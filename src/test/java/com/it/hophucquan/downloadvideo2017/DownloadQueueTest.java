@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 12 and 15: the download queue, its control, batch mode, and the download rules it rests on. */
 public class DownloadQueueTest extends DownloadTestSupport {
 
-    private DownloadManageActivity queueScreen() {
-        return Robolectric.buildActivity(DownloadManageActivity.class, new Intent(app, DownloadManageActivity.class)).setup().get();
+    private ActivityController<DownloadManageActivity> queueScreen() {
+        return Robolectric.buildActivity(DownloadManageActivity.class, new Intent(app, DownloadManageActivity.class)).setup();
     }
 
     private static String count(android.app.Activity screen) {
@@ -97,7 +97,7 @@ public class DownloadQueueTest extends DownloadTestSupport {
         }
         manager().addTask(new DownloadTask("", "http://127.0.0.1:" + port + "/x.mp4", "x.mp4", false, false));
         waitFor(() -> manager().getTasks().get(0).status == Status.error);
-        DownloadManageActivity screen = queueScreen();
+        DownloadManageActivity screen = queueScreen().get();
         assertTrue(texts(row(screen, 0)).startsWith("[x.mp4] [Error "));
         assertTrue(in(screen, 0, R.id.btn_download_control).isSelected());
     }
@@ -130,13 +130,21 @@ public class DownloadQueueTest extends DownloadTestSupport {
         waitFor(() -> !file("a.mp4").exists());
     }
 
-    /** Job 15: the queue screen lists the tasks; its title action toggles batch mode, select all counts every row, Delete removes them all. */
+    /** Job 15: the queue screen lists the tasks with their speed; its title action toggles batch mode, select all counts every row, Delete removes them all. */
     @Test
     public void queueScreenTitleActionTogglesBatchModeAndDeletesAll() throws Exception {
         server.chunkDelayMs = 300;
-        queue("a.mp4", 400_000);
+        DownloadTask a = queue("a.mp4", 400_000);
         queue("b.mp4", 400_000);
-        DownloadManageActivity screen = queueScreen();
+        waitFor(() -> a.downloadedSize > 0);
+        ActivityController<DownloadManageActivity> shown = queueScreen();
+        DownloadManageActivity screen = shown.get();
+        // Back after three seconds away, the row still shows the rate per second (about 13.7 kB/s).
+        shown.pause();
+        Thread.sleep(3000);
+        shown.resume();
+        idle();
+        assertTrue(texts(row(screen, 0)), texts(row(screen, 0)).matches(".*\\[[12]\\d kB/s\\] "));
         TextView action = (TextView) screen.findViewById(R.id.title_action);
         assertTrue(texts(screen.getWindow().getDecorView()).startsWith("[Download queue] [Delete] [a.mp4] "));
         action.performClick();

@@ -4,9 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,10 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +60,20 @@ public class DownloadedVideosTest extends DownloadTestSupport {
         return new Intent().putExtra("PATH", source.getAbsolutePath()).putExtra("FILE_NAME", name);
     }
 
-    /** Job 11: the Downloaded tab lists a completed download with name and size, and a tap plays it. */
+    /** Job 11: the Downloaded tab lists a completed download with name and size; a long press asks to delete it, a tap plays it. */
     @Test
     public void downloadedTabListsVideoAndPlaysIt() throws Exception {
         download("a.mp4", 5_000);
         VideoManageActivity screen = videoManager(0).get();
         waitFor(() -> list(screen).equals("[a.mp4] [5.0 kB] "));
+        View row = item(screen, R.id.root);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(screen.getString(R.string.are_you_sure_you_want_to_delete_this_video),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         item(screen, R.id.root).performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoLocalPlayActivity.class.getName(), play.getComponent().getClassName());
@@ -75,7 +89,7 @@ public class DownloadedVideosTest extends DownloadTestSupport {
         more(screen, "Share");
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(file("a.mp4").getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertOpens(share, share.getParcelableExtra(Intent.EXTRA_STREAM), 5_000);
 
         more(screen, "Rename");
         MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -87,6 +101,7 @@ public class DownloadedVideosTest extends DownloadTestSupport {
         assertFalse(file("a.mp4").exists());
         assertArrayEquals(TestServer.bytes(5_000), read(file("holiday.mp4")));
         assertEquals("holiday.mp4", manager().getAllVideos().get(0).fileName);
+        renameWhileTheFileIsAway(screen, "holiday.mp4");
 
         more(screen, "Delete");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -127,7 +142,30 @@ public class DownloadedVideosTest extends DownloadTestSupport {
         item(screen, R.id.root).performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse(file("clip.mp4").getAbsolutePath()), view.getData());
+        assertOpens(view, view.getData(), 7_000);
         assertEquals("video/mp4", view.getType());
+        renameWhileTheFileIsAway(screen, "clip.mp4");
+    }
+
+    /** A player or share target gets a content address it may read, which the app's provider serves as the video. */
+    private void assertOpens(Intent intent, Uri uri, int size) {
+        assertEquals("content", uri.getScheme());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor video = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(video.moveToFirst());
+            assertEquals(size, video.getLong(video.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    /** A rename that fails on disk, here with the file moved away, leaves the record's name as it was. */
+    private void renameWhileTheFileIsAway(Activity screen, String name) throws Exception {
+        assertTrue(file(name).renameTo(file("away")));
+        more(screen, "Rename");
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rename.getInputEditText().setText("trip");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(name, manager().getAllVideos().get(0).fileName);
+        assertTrue(file("away").renameTo(file(name)));
     }
 }

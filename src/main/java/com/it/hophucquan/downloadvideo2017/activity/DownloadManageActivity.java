@@ -32,6 +32,7 @@ import com.quan.libdownloader.listener.DownloadListener;
 import com.quan.libdownloader.model.DownloadTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -185,6 +186,7 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
                     // the flag on whatever list downloads holds at that moment.
                     downloads = DownloadManager.getInstance(context).getTasks();
                     adapter.setAllSelected(false);
+                    selectAllButton.setText(getResources().getString(R.string.all_select));
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -229,6 +231,8 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
     class DownloadListAdapter extends BaseAdapter {
 
         private CopyOnWriteArraySet<CheckBox> checkBoxes = new CopyOnWriteArraySet<CheckBox>();
+        // By entry id: the size and time (ms) of its last speed sample, and the speed then.
+        private HashMap<String, long[]> speeds = new HashMap<>();
         private int mode = 0;
         private int selectedCount = 0;
         private boolean allSelected = false;
@@ -355,14 +359,22 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
             } else {
                 imageButton.setSelected(false);
             }
-            // This must run before setProgress below. At this point the bar still holds the length
-            // drawn at the previous bind of this view, so the difference is bytes gained since
-            // then, shown per second. For example, an old progress of 1,000,000 and a current
-            // length of 1,250,000 show 250,000 bytes/s.
-            if (progressBar.getProgress() == 0 || item.status == DownloadTask.Status.paused) {
+            // The speed is the bytes the entry gained since its last sample, taken at least a
+            // second before, over the time between. For example, 250,000 bytes gained in 2
+            // seconds show 125,000 bytes/s. An entry that is not downloading starts again from 0.
+            long now = System.nanoTime() / 1000000;
+            long[] speed = speeds.get(item.id);
+            if (speed == null || item.status != DownloadTask.Status.downloading) {
+                speeds.put(item.id, speed = new long[]{item.downloadedSize, now, 0});
+            } else if (now - speed[1] >= 1000) {
+                speed[2] = (item.downloadedSize - speed[0]) * 1000 / (now - speed[1]);
+                speed[0] = item.downloadedSize;
+                speed[1] = now;
+            }
+            if (speed[2] == 0 || item.status == DownloadTask.Status.paused) {
                 textSpeed.setText("0KB/s");
             } else {
-                textSpeed.setText(Formatter.formatShortFileSize(context, item.downloadedSize - progressBar.getProgress()) + "/s");
+                textSpeed.setText(Formatter.formatShortFileSize(context, speed[2]) + "/s");
             }
             textName.setText(item.fileName);
             progressBar.setMax(item.totalSize);

@@ -45,6 +45,7 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
     private RecyclerView recyclerView;
     private RelativeLayout actionBar;
     private VideoItemAdapter adapter;
+    private RecyclerView.OnItemTouchListener itemClickListener;
     private TextView selectVideoText;
     private ImageView albumArrow;
     private MessageView messageView;
@@ -62,7 +63,9 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
                     // that album share one list.
                     adapter = new VideoItemAdapter(R.layout.adapter_select_video_item, (List<VideoItem>) msg.obj);
                     recyclerView.setAdapter(adapter);
-                    recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
+                    // Each load replaces the previous load's listener, so a tap answers once.
+                    recyclerView.removeOnItemTouchListener(itemClickListener);
+                    recyclerView.addOnItemTouchListener(itemClickListener = new com.chad.library.adapter.base.listener.OnItemClickListener() {
                         @Override
                         public void onSimpleItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                             Intent intent = new Intent();

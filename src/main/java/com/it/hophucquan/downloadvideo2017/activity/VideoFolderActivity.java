@@ -2,12 +2,14 @@ package com.it.hophucquan.downloadvideo2017.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -25,6 +27,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.it.hophucquan.downloadvideo2017.AppConfig;
 import com.it.hophucquan.downloadvideo2017.MyApplication;
 import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.base.BaseTitleActivity;
@@ -149,15 +152,18 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                                                     // a message, for example when no app accepts the
                                                     // intent.
                                                     try {
-                                                        Uri path = Uri.parse(DownloadDirectory
+                                                        Uri path = FileProvider.getUriForFile(
+                                                                context, AppConfig.FILE_PROVIDER,
+                                                                DownloadDirectory
                                                                 .getInstance()
                                                                 .getFile(videos.get(
-                                                                        position).fileName)
-                                                                .getPath());
+                                                                        position).fileName));
                                                         Intent intent = new Intent(
                                                                 Intent.ACTION_SEND);
                                                         intent.putExtra(Intent.EXTRA_STREAM,
                                                                 path);
+                                                        intent.addFlags(
+                                                                Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         intent.putExtra(
                                                                 Intent.EXTRA_REFERRER_NAME,
                                                                 getResources().getString(
@@ -350,9 +356,14 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                     if (item.status == DownloadTask.Status.completed) {
                         Intent intent = new Intent();
                         intent.setAction(android.content.Intent.ACTION_VIEW);
-                        Uri uri = Uri.parse(file.getAbsolutePath());
+                        Uri uri = FileProvider.getUriForFile(context, AppConfig.FILE_PROVIDER, file);
                         intent.setDataAndType(uri, "video/mp4");
-                        startActivity(intent);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        // With no player installed, the tap does nothing.
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
                 }
             });
@@ -360,9 +371,9 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                 @Override
                 public boolean onLongClick(View v) {
                     deleteVideo(item);
-                    // Returning false leaves the long press unconsumed, so releasing it can still
-                    // fire the row's click listener.
-                    return false;
+                    // Returning true consumes the long press, so releasing it does not also fire
+                    // the row's click listener.
+                    return true;
                 }
             });
             Glide
@@ -389,9 +400,8 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
 
     //选择更改文件名弹窗的事件
     private void renameVideo(final DownloadTask item) {
-        // The typed name is compared with the full file name, extension included. For example,
-        // with "clip.mp4" and input "clip", the names differ, the target clip.mp4 exists, and the
-        // "already exists" toast shows.
+        // The typed name gets ".mp4" before it is compared with the file name. For example, with
+        // "clip.mp4" and input "clip", nothing changes.
         final File file = DownloadDirectory.getInstance().getFile(item.fileName);
         new MaterialDialog.Builder(activity)
                 .backgroundColor(context.getResources().getColor(R.color.white))
@@ -409,14 +419,13 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                         String folderName = dialog.getInputEditText().getText()
                                 .toString();
                         if (!StringUtils.isEmpty(folderName)
-                                && !folderName.equals(file.getName())) {
+                                && !(folderName + ".mp4").equals(file.getName())) {
                             // ".mp4" is always appended, and the target is always the app video
                             // directory.
                             File renameFile = new File(MyApplication.getInstance().getVideoDir() + File.separator + folderName + ".mp4");
                             if (renameFile.exists()) {
                                 ToastUtils.showLongToast(context, context.getString(R.string.file_already_exist));
-                            } else {
-                                file.renameTo(renameFile);
+                            } else if (file.renameTo(renameFile)) {
                                 item.fileName = folderName + ".mp4";
                                 DownloadManager.getInstance(context).saveVideo(item);
                                 initExtra();

@@ -57,7 +57,10 @@ public class VideoLocalPlayActivity extends BaseSimpleActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adLinear.addView(adView);
+                // A refreshed ad loads into the same view, which is already shown.
+                if (adView.getParent() == null) {
+                    adLinear.addView(adView);
+                }
             }
 
             @Override

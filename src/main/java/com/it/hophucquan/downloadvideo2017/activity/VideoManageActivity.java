@@ -77,7 +77,10 @@ public class VideoManageActivity extends BaseTitleActivity implements View.OnCli
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adLinear.addView(adView);
+                // A refreshed ad loads into the same view, which is already shown.
+                if (adView.getParent() == null) {
+                    adLinear.addView(adView);
+                }
             }
         });
 

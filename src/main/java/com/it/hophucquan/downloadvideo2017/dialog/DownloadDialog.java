@@ -138,7 +138,10 @@ public class DownloadDialog extends Dialog implements FileLengthTask.Callback {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                adContainer.addView(adView);
+                // A refreshed ad loads into the same view, which is already shown.
+                if (adView.getParent() == null) {
+                    adContainer.addView(adView);
+                }
             }
         });
         contentView.findViewById(R.id.btn_download).setOnClickListener(new View.OnClickListener() {

@@ -32,6 +32,7 @@ import com.quan.libdownloader.listener.DownloadListener;
 import com.quan.libdownloader.model.DownloadTask;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -211,6 +212,7 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
                     // The list is reloaded from the manager after the selected tasks are deleted.
                     tasks = DownloadManager.getInstance(context).getTasks();
                     adapter.setAllSelected(false);
+                    allSelectButton.setText(getResources().getString(R.string.all_select));
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -248,6 +250,8 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
          * loop in onClick without a ConcurrentModificationException.
          */
         private CopyOnWriteArraySet<CheckBox> selectedBoxes = new CopyOnWriteArraySet<>();
+        // By task id: the size and time (ms) of its last speed sample, and the speed then.
+        private HashMap<String, long[]> speeds = new HashMap<>();
         private int selectedCount = 0;
         private boolean allSelected = false;
         private int mode = 0; //默认正常管理模式 1为批量管理模式
@@ -374,14 +378,22 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
             } else {
                 download_control.setSelected(false);
             }
-            // Speed is the bytes gained since this row was last bound: the bar still holds the old
-            // progress here, because it is only updated at 342. For example, old progress
-            // 1,000,000 and downloadedSize 1,250,000 show about 250 KB. A zero bar or a paused
-            // task shows 0KB/s.
-            if (progressBar.getProgress() == 0 || task.status == DownloadTask.Status.paused) {
+            // Speed is the bytes the task gained since its last sample, taken at least a second
+            // before, over the time between. For example, 250,000 bytes in 2 seconds show about
+            // 125 KB/s. A task that is not downloading starts again from 0KB/s.
+            long now = System.nanoTime() / 1000000;
+            long[] speed = speeds.get(task.id);
+            if (speed == null || task.status != DownloadTask.Status.downloading) {
+                speeds.put(task.id, speed = new long[]{task.downloadedSize, now, 0});
+            } else if (now - speed[1] >= 1000) {
+                speed[2] = (task.downloadedSize - speed[0]) * 1000 / (now - speed[1]);
+                speed[0] = task.downloadedSize;
+                speed[1] = now;
+            }
+            if (speed[2] == 0 || task.status == DownloadTask.Status.paused) {
                 textSpeedView.setText("0KB/s");
             } else {
-                textSpeedView.setText(Formatter.formatShortFileSize(context, task.downloadedSize - progressBar.getProgress()) + "/s");
+                textSpeedView.setText(Formatter.formatShortFileSize(context, speed[2]) + "/s");
 
             }
             nameTextView.setText(task.fileName);

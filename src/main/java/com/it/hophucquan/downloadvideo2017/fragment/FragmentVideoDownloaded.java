@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -26,6 +27,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
+import com.it.hophucquan.downloadvideo2017.AppConfig;
 import com.it.hophucquan.downloadvideo2017.MyApplication;
 import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.activity.SearchActivity;
@@ -117,9 +119,10 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                                             // dropped without feedback.
                                             try {
                                                 //实例化Uri
-                                                Uri uri = Uri.parse(DownloadDirectory.getInstance().getFile(FragmentVideoDownloaded.this.videos.get(position).fileName).getPath());
+                                                Uri uri = FileProvider.getUriForFile(context, AppConfig.FILE_PROVIDER, DownloadDirectory.getInstance().getFile(FragmentVideoDownloaded.this.videos.get(position).fileName));
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
+                                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intent.putExtra(Intent.EXTRA_REFERRER_NAME, FragmentVideoDownloaded.this.getResources().getString(R.string.app_name));
                                                 intent.setType("video/mp4");
                                                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share));
@@ -191,11 +194,11 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                 String fileName = dialog.getInputEditText().getText().toString();
                 String fileNameFull = fileName;
                 // Empty input, or input equal to the current file name, closes the dialog with
-                // nothing changed. The comparison happens before ".mp4" is appended.
+                // nothing changed. The comparison adds the ".mp4" that the rename appends.
                 if (StringUtils.isEmpty(fileName)) {
                     return;
                 }
-                if (fileNameFull.equals(videoFile.getName())) {
+                if ((fileNameFull + ".mp4").equals(videoFile.getName())) {
                     return;
                 }
                 // The target always lands in the app's video directory with ".mp4" added. For
@@ -204,10 +207,9 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                 // An existing file with that name blocks the rename and shows a toast instead.
                 if (newFile.exists()) {
                     ToastUtils.showLongToast(context, context.getString(R.string.file_already_exist));
-                } else {
-                    videoFile.renameTo(newFile);
+                } else if (videoFile.renameTo(newFile)) {
                     // The saved record takes the new name so it matches the file on disk. The list
-                    // is then reloaded.
+                    // is then reloaded. A failed rename leaves both as they were.
                     video.fileName = fileNameFull + ".mp4";
                     DownloadManager.getInstance(context).saveVideo(video);
                     initListeners();
@@ -300,9 +302,10 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
             @Override
             public void run() {
                 // The field is replaced rather than mutated, and the list is reversed relative to
-                // getAllVideos order.
-                videos = DownloadManager.getInstance(context).getAllVideos();
-                Collections.reverse(videos);
+                // getAllVideos order before it is published.
+                List<DownloadTask> all = DownloadManager.getInstance(context).getAllVideos();
+                Collections.reverse(all);
+                videos = all;
                 handler.sendEmptyMessage(1);
             }
         }).start();
@@ -443,9 +446,9 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                 @Override
                 public boolean onLongClick(View v) {
                     deleteVideo(video);
-                    // Returning false leaves the long press unconsumed, so the click listener can
-                    // still fire when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not also
+                    // play the video.
+                    return true;
                 }
             });
             Glide.with(context).load(videoFile.getPath()).centerCrop().into(thumbImg);
