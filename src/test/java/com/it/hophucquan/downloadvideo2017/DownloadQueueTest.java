@@ -135,8 +135,8 @@ public class DownloadQueueTest extends DownloadTestSupport {
     public void queueScreenTitleActionTogglesBatchModeAndDeletesAll() throws Exception {
         server.chunkDelayMs = 300;
         DownloadTask a = queue("a.mp4", 400_000);
-        queue("b.mp4", 400_000);
         waitFor(() -> a.downloadedSize > 0);
+        queue("b.mp4", 400_000);
         ActivityController<DownloadManageActivity> shown = queueScreen();
         DownloadManageActivity screen = shown.get();
         // Back after three seconds away, the row still shows the rate per second (about 13.7 kB/s).

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,19 @@ public abstract class DownloadTestSupport {
     protected static void restartManager() throws Exception {
         Field instance = DownloadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        // An ending process takes its download threads along: a stopping one must not write on
+        // after the new manager has taken its file up.
+        DownloadManager old = (DownloadManager) instance.get(null);
+        if (old != null) {
+            Field running = DownloadManager.class.getDeclaredField("running");
+            running.setAccessible(true);
+            Map<?, ?> jobs = (Map<?, ?>) running.get(old);
+            waitFor(() -> {
+                synchronized (old) {
+                    return jobs.isEmpty();
+                }
+            });
+        }
         instance.set(null, null);
     }
 
