@@ -74,7 +74,7 @@ public class DownloadedVideosTest extends DownloadTestSupport {
         assertEquals(screen.getString(R.string.are_you_sure_you_want_to_delete_this_video),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        item(screen, R.id.root).performClick();
+        row.performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoLocalPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(file("a.mp4").getAbsolutePath(), play.getStringExtra("URL"));

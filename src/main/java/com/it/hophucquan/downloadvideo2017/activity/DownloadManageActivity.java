@@ -371,7 +371,7 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
                 speed[0] = item.downloadedSize;
                 speed[1] = now;
             }
-            if (speed[2] == 0 || item.status == DownloadTask.Status.paused) {
+            if (speed[2] == 0) {
                 textSpeed.setText("0KB/s");
             } else {
                 textSpeed.setText(Formatter.formatShortFileSize(context, speed[2]) + "/s");

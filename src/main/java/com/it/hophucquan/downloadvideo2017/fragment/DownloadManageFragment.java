@@ -390,7 +390,7 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
                 speed[0] = task.downloadedSize;
                 speed[1] = now;
             }
-            if (speed[2] == 0 || task.status == DownloadTask.Status.paused) {
+            if (speed[2] == 0) {
                 textSpeedView.setText("0KB/s");
             } else {
                 textSpeedView.setText(Formatter.formatShortFileSize(context, speed[2]) + "/s");
