@@ -490,7 +490,7 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onCancel2(Dialog dialog) {
+                            public void onCancel(Dialog dialog) {
                                 dialog.dismiss();
                                 downloading = false;
                             }

@@ -84,7 +84,7 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
                             MyApplication.getInstance().getScreenHeight()-actionBar.getHeight()- DisplayUtils.getStatusBarHeight(context))
                             .setOnItemClickListener(new BottomListDialog.ItemClickListener() {
                                 @Override
-                                public void onItemClick2(Dialog dialog, int position) {
+                                public void onItemClick(Dialog dialog, int position) {
                                     dialog.dismiss();
                                     // The tapped row is mapped to a folder key by its place in the
                                     // map's iteration order. The dialog rows must follow that same

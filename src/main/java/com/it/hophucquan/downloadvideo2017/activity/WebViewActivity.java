@@ -294,7 +294,7 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onCancel2(Dialog dialog) {
+                        public void onCancel(Dialog dialog) {
                             dialog.dismiss();
                             downloadInProgress = false;
                         }

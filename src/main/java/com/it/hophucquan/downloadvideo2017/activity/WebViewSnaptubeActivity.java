@@ -175,7 +175,7 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
                             }
 
                             @Override
-                            public void onCancel3(Dialog dialog, String url) {
+                            public void onCancel(Dialog dialog, String url) {
                                 dialog.dismiss();
                             }
                         });

@@ -45,7 +45,7 @@ public class BottomListDialog extends Dialog {
     }
 
     public interface ItemClickListener {
-        void onItemClick2(Dialog dialog, int positon);
+        void onItemClick(Dialog dialog, int position);
     }
 
     /**
@@ -101,7 +101,7 @@ public class BottomListDialog extends Dialog {
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                             // The dialog is passed to the listener so it can dismiss it. position
                             // is the adapter index.
-                            itemClickListener.onItemClick2(dialog, position);
+                            itemClickListener.onItemClick(dialog, position);
                         }
                     });
                 }

@@ -108,7 +108,7 @@ public class DownloadDialog extends Dialog implements FileLengthTask.Callback {
 
     public interface DownloadListener {
         void onDownload(Dialog dialog);
-        void onCancel2(Dialog dialog);
+        void onCancel(Dialog dialog);
     }
 
     /**
@@ -152,12 +152,12 @@ public class DownloadDialog extends Dialog implements FileLengthTask.Callback {
         });
         setCanceledOnTouchOutside(true);
         setCancelable(true);
-        // Back and outside touches both report onCancel2, and the download button reports
+        // Back and outside touches both report onCancel, and the download button reports
         // onDownload. Neither closes the dialog here.
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                listener.onCancel2(DownloadDialog.this);
+                listener.onCancel(DownloadDialog.this);
             }
         });
         fetchTotalLength();

@@ -60,7 +60,7 @@ public class SnaptubeDialog extends Dialog {
 
     public interface DownloadActionListener {
         void onDownload(Dialog dialog, String url);
-        void onCancel3(Dialog dialog, String url);
+        void onCancel(Dialog dialog, String url);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SnaptubeDialog extends Dialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                listener.onCancel3(SnaptubeDialog.this, "");
+                listener.onCancel(SnaptubeDialog.this, "");
             }
         });
         setContentView(contentView);
