@@ -43,7 +43,7 @@ public class PasscodeTest {
     @Before
     public void freshPrefs() throws Exception {
         staticField(PrefsHelper.class, "instance").set(null, null);
-        ((List<?>) field(DownloadRegistry.getInstance(), "tasks")).clear();
+        ((List<?>) field(DownloadRegistry.getInstance(), "activities")).clear();
         prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 

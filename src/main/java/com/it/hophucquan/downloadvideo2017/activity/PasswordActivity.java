@@ -49,10 +49,9 @@ public class PasswordActivity extends BaseTitleActivity implements View.OnClickL
 		if (!inputEnabled)
 			return;
 		if (input.length() < 4) {
-			int key = keyCode;
 			// The int is appended as its decimal text, so keys 1, 0, 2, 3 give "1023". Each key
 			// gives one digit, so the length counts digits.
-			input += key;
+			input += keyCode;
 			switch (input.length()) {
 			case 1:
 				dot1.setSelected(true);
@@ -73,11 +72,11 @@ public class PasswordActivity extends BaseTitleActivity implements View.OnClickL
 		}
 	}
 
-	private void setDots(boolean b) {
-		dot1.setSelected(b);
-		dot2.setSelected(b);
-		dot3.setSelected(b);
-		dot4.setSelected(b);
+	private void setDots(boolean selected) {
+		dot1.setSelected(selected);
+		dot2.setSelected(selected);
+		dot3.setSelected(selected);
+		dot4.setSelected(selected);
 	}
 
 	/**

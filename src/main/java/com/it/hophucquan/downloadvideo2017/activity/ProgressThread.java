@@ -3,33 +3,33 @@ package com.it.hophucquan.downloadvideo2017.activity;
 import android.content.Intent;
 
 public final class ProgressThread extends Thread {
-   final IntroducingActivity activity;
+    final IntroducingActivity activity;
 
-   ProgressThread(IntroducingActivity activity) {
-      this.activity = activity;
-   }
+    ProgressThread(IntroducingActivity activity) {
+        this.activity = activity;
+    }
 
-   public final void run() {
-      while(this.activity.started) {
-         this.activity.loadProgress = this.activity.loadProgress + this.activity.random.nextFloat() * 2.0F + 5.0F;
-         this.activity.progressBar.setProgress((int)this.activity.loadProgress);
+    public final void run() {
+        while (activity.started) {
+            activity.loadProgress = activity.loadProgress + activity.random.nextFloat() * 2.0F + 5.0F;
+            activity.progressBar.setProgress((int) activity.loadProgress);
 
-         try {
-            sleep(100L);
-            if(this.activity.loadProgress >= 100.0F) {
-               this.activity.started = false;
+            try {
+                sleep(100L);
+                if (activity.loadProgress >= 100.0F) {
+                    activity.started = false;
+                }
+            } catch (InterruptedException e) {
+                if (activity.loadProgress >= 100.0F) {
+                    activity.started = false;
+                    new Intent(activity, SearchActivity.class);
+                }
+            } catch (Throwable t) {
+                if (activity.loadProgress >= 100.0F) {
+                    activity.started = false;
+                    new Intent(activity, SearchActivity.class);
+                }
             }
-         } catch (InterruptedException e) {
-            if(this.activity.loadProgress >= 100.0F) {
-               this.activity.started = false;
-               new Intent(activity, SearchActivity.class);
-            }
-         } catch (Throwable t) {
-            if(this.activity.loadProgress >= 100.0F) {
-               this.activity.started = false;
-               new Intent(activity, SearchActivity.class);
-            }
-         }
-      }
-   }
+        }
+    }
 }

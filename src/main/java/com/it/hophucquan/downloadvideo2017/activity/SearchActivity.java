@@ -80,8 +80,8 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
             super.handleMessage(msg);
             ToastUtils.showLongToast(activity, activity.getString(R.string.has_been_downloaded));
             if (!PrefsHelper.getInstance(activity).getBoolean("ISCOMMITER", false)) {
-                int commitindex = PrefsHelper.getInstance(activity).getInt("COMMITINDEX", 0);
-                if (commitindex >= 5) {
+                int commitIndex = PrefsHelper.getInstance(activity).getInt("COMMITINDEX", 0);
+                if (commitIndex >= 5) {
                     RateDialog.RateDialogBuilder rateDialog = new RateDialog.RateDialogBuilder(context);
                     rateDialog.setImageRes(R.drawable.img_rate).setCancelable(false).setCanceledOnTouchOutside(false)
                             .setTitle("Amazing!")
@@ -102,7 +102,7 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
                                 }
                             }).build().show();
                 } else {
-                    PrefsHelper.getInstance(activity).putInt("COMMITINDEX", commitindex + 1);
+                    PrefsHelper.getInstance(activity).putInt("COMMITINDEX", commitIndex + 1);
                 }
             }
         }
@@ -119,20 +119,20 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
             }
             switch (view.getId()) {
                 case R.id.myvideos_linear:
-                    Intent intent011 = new Intent(activity, VideoManageActivity.class);
-                    intent011.putExtra("CURREUNT_ITEM", 0);
-                    startActivity(intent011);
+                    Intent videosIntent = new Intent(activity, VideoManageActivity.class);
+                    videosIntent.putExtra("CURREUNT_ITEM", 0);
+                    startActivity(videosIntent);
                     break;
 
 
                 case R.id.downloadqueue_linear:
-                    Intent downloadintent = new Intent(activity, VideoManageActivity.class);
-                    downloadintent.putExtra("CURREUNT_ITEM", 1);
-                    startActivity(downloadintent);
+                    Intent queueIntent = new Intent(activity, VideoManageActivity.class);
+                    queueIntent.putExtra("CURREUNT_ITEM", 1);
+                    startActivity(queueIntent);
                     break;
                 case R.id.applock_linear:
-                    Intent intent02 = new Intent(activity, PasswordHomeActivity.class);
-                    startActivity(intent02);
+                    Intent lockIntent = new Intent(activity, PasswordHomeActivity.class);
+                    startActivity(lockIntent);
                     break;
                 case R.id.share_app_linear:
                     ShareUtils.shareApp(activity, "This App is Amazing! It Can download many popular sites of high-definition videos!!  https://play.google.com/store/apps/details?id=" + getPackageName());
@@ -269,9 +269,9 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
 
 
         if (!videoUrl.equals(url) && !url.contains("/ad?") && !url.equals("https://www.vine.co/") && !url.contains("dailymotion.com/cdn")) {
-            String mmimeType = MimeUtils.getMimeType(url);
+            String mimeType = MimeUtils.getMimeType(url);
             Logger.logInfo("mimeType===" + MimeUtils.getMimeType(url));
-            if (TextUtils.isEmpty(mmimeType) || mmimeType.equals("video/3gpp") || mmimeType.equals("video/mp4")) {
+            if (TextUtils.isEmpty(mimeType) || mimeType.equals("video/3gpp") || mimeType.equals("video/mp4")) {
                 videoUrl = url;
 
                 SearchActivity.this.runOnUiThread(new Runnable() {
@@ -397,8 +397,8 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
     @Override
     protected void initData() {
         super.initData();
-        boolean passtwitch = PrefsHelper.getInstance(context).getBoolean("PASS_SWICH", false);
-        if (passtwitch)
+        boolean passwordEnabled = PrefsHelper.getInstance(context).getBoolean("PASS_SWICH", false);
+        if (passwordEnabled)
             startActivityForResult(new Intent(this, PasswordActivity.class), 31);
     }
 
@@ -463,9 +463,9 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
                 urlEditText.setSelection(0);
                 break;
             case R.id.img_downloading:
-                Intent intent01 = new Intent(activity, VideoManageActivity.class);
-                intent01.putExtra("CURREUNT_ITEM", 1);
-                startActivity(intent01);
+                Intent intent = new Intent(activity, VideoManageActivity.class);
+                intent.putExtra("CURREUNT_ITEM", 1);
+                startActivity(intent);
 
                 break;
             case R.id.img_download:

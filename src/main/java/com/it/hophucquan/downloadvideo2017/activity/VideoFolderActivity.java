@@ -346,7 +346,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
             ImageView icon = (ImageView) ViewFinder.findCachedView(holder.getConvertView(), R.id.img);
             ImageView more = (ImageView) ViewFinder.findCachedView(holder.getConvertView(), R.id.img_video_more);
             TextView title = (TextView) ViewFinder.findCachedView(holder.getConvertView(), R.id.video_name);
-            TextView file_size = (TextView) ViewFinder.findCachedView(holder.getConvertView(), R.id.video_size);
+            TextView fileSize = (TextView) ViewFinder.findCachedView(holder.getConvertView(), R.id.video_size);
 
             final File file = DownloadDirectory.getInstance().getFile(item.fileName);
             layout.setOnClickListener(new View.OnClickListener() {
@@ -381,7 +381,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                     .load(file.getPath())
                     .centerCrop()
                     .into(icon);
-            file_size
+            fileSize
                     .setText(Formatter.formatShortFileSize(context,
                             item.totalSize));
             title.setText(item.fileName);
@@ -416,17 +416,17 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        String folderName = dialog.getInputEditText().getText()
+                        String newName = dialog.getInputEditText().getText()
                                 .toString();
-                        if (!StringUtils.isEmpty(folderName)
-                                && !(folderName + ".mp4").equals(file.getName())) {
+                        if (!StringUtils.isEmpty(newName)
+                                && !(newName + ".mp4").equals(file.getName())) {
                             // ".mp4" is always appended, and the target is always the app video
                             // directory.
-                            File renameFile = new File(MyApplication.getInstance().getVideoDir() + File.separator + folderName + ".mp4");
+                            File renameFile = new File(MyApplication.getInstance().getVideoDir() + File.separator + newName + ".mp4");
                             if (renameFile.exists()) {
                                 ToastUtils.showLongToast(context, context.getString(R.string.file_already_exist));
                             } else if (file.renameTo(renameFile)) {
-                                item.fileName = folderName + ".mp4";
+                                item.fileName = newName + ".mp4";
                                 DownloadManager.getInstance(context).saveVideo(item);
                                 initExtra();
                             }

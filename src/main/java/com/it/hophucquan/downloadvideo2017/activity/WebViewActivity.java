@@ -288,8 +288,8 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
                         public void onDownload(Dialog dialog) {
                             downloadInProgress = false;
                             dialog.dismiss();
-                            DownloadTask addWebVideoModel = new DownloadTask("", currentVideoUrl, fileName, false, false);
-                            DownloadManager.getInstance(context).addTask(addWebVideoModel);
+                            DownloadTask task = new DownloadTask("", currentVideoUrl, fileName, false, false);
+                            DownloadManager.getInstance(context).addTask(task);
                             messageHandler.sendEmptyMessage(2);
                         }
 
@@ -369,12 +369,12 @@ public class WebViewActivity extends BaseTitleActivity implements View.OnClickLi
 
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if ((paramInt == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack())) {
-            this.webView.goBack();
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView.canGoBack())) {
+            webView.goBack();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

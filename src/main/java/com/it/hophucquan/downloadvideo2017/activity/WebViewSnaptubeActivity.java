@@ -57,9 +57,9 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
             super.handleMessage(msg);
             ToastUtils.showLongToast(activity, activity.getString(R.string.has_been_downloaded));
 
-            if(PrefsHelper.getInstance(activity).getBoolean("ISCOMMITER", false) == false){
-                int x = PrefsHelper.getInstance(activity).getInt("COMMITINDEX", 0);
-                if(x >= 4) {
+            if(!PrefsHelper.getInstance(activity).getBoolean("ISCOMMITER", false)){
+                int commitIndex = PrefsHelper.getInstance(activity).getInt("COMMITINDEX", 0);
+                if(commitIndex >= 4) {
                     RateDialog.RateDialogBuilder rateDialogBuilder = new RateDialog.RateDialogBuilder(context)
                             .setImageRes(R.drawable.img_rate)
                             .setCancelable(false).setCanceledOnTouchOutside(false)
@@ -83,7 +83,7 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
                     RateDialog rateDialog = rateDialogBuilder.build();
                     rateDialog.show();
                 } else {
-                    PrefsHelper.getInstance(activity).putInt("COMMITINDEX", ++x);
+                    PrefsHelper.getInstance(activity).putInt("COMMITINDEX", ++commitIndex);
                 }
             }
         }
@@ -206,12 +206,12 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i < 100) {
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress < 100) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                progressBar.setProgress(i);
-                if (i == 100) {
+                progressBar.setProgress(newProgress);
+                if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 }
             }
@@ -222,20 +222,20 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
         webSettings.setUserAgentString(userAgent);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView view, String url) {
+                super.onLoadResource(view, url);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                injectDownloadScript(webView);
+            public void onPageFinished(WebView view, String url) {
+                injectDownloadScript(view);
 
-                super.onPageFinished(webView, s);
+                super.onPageFinished(view, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 needsScriptInjection = true;
 
             }
@@ -243,18 +243,18 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
             // YouTube requests are answered with a local "not supported" page
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView web, WebResourceRequest request) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 WebResourceResponse response = null;
-                InputStream ops = null;
+                InputStream inputStream = null;
                 String futureUrl = request.getUrl().toString();
                 if (!TextUtils.isEmpty(futureUrl) && (futureUrl.contains("youtube.com")
                         || futureUrl.contains("youtu.be"))) {
                     try {
-                        ops = getAssets().open("html/youtube_not_supported.html");
+                        inputStream = getAssets().open("html/youtube_not_supported.html");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    response = new WebResourceResponse("text/html", "utf-8", ops);
+                    response = new WebResourceResponse("text/html", "utf-8", inputStream);
                 }
                 return response;
             }
@@ -262,14 +262,14 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String newUrl) {
                 WebResourceResponse response = null;
-                InputStream ops = null;
+                InputStream inputStream = null;
                 if (newUrl.contains("youtube.com") || newUrl.contains("youtu.be")) {
                     try {
-                        ops = getAssets().open("html/youtube_not_supported.html");
+                        inputStream = getAssets().open("html/youtube_not_supported.html");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    response = new WebResourceResponse("text/html", "utf-8", ops);
+                    response = new WebResourceResponse("text/html", "utf-8", inputStream);
                 }
                 return response;
             }
@@ -360,10 +360,6 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
     }
 
     final class JsInterface {
-
-        JsInterface() {
-
-        }
 
         @JavascriptInterface
         public void showSource(final String url) {

@@ -23,9 +23,9 @@ public class AlbumAdapter extends BaseAdapter {
     private Context context;
     Map<String, List<VideoItem>> folders;
 
-    public AlbumAdapter(Context context, Map<String, List<VideoItem>> f) {
+    public AlbumAdapter(Context context, Map<String, List<VideoItem>> folders) {
         this.context = context;
-        this.folders = f;
+        this.folders = folders;
     }
 
     public Map<String, List<VideoItem>> getFolders() {

@@ -118,14 +118,14 @@ public abstract class BaseTitleActivity extends BaseActivity {
 
     /**
      * needRegister is read here and again in onDestroy. Change it only before this point, for
-     * example in initData, so addTask and removeTask stay paired.
+     * example in initData, so addActivity and removeActivity stay paired.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (needRegister) {
-            DownloadRegistry.getInstance().addTask(this);
+            DownloadRegistry.getInstance().addActivity(this);
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (needRegister) {
-            DownloadRegistry.getInstance().removeTask(this);
+            DownloadRegistry.getInstance().removeActivity(this);
         }
     }
 

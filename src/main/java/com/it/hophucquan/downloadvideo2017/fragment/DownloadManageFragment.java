@@ -325,7 +325,7 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
             ProgressBar progressBar = (ProgressBar) ViewFinder.findCachedView(convertView, R.id.progressBar);
             TextView textProgressView = (TextView) ViewFinder.findCachedView(convertView, R.id.text_progress);
             TextView textSpeedView = (TextView) ViewFinder.findCachedView(convertView, R.id.text_speed);
-            final ImageView download_control = (ImageView) ViewFinder.findCachedView(convertView, R.id.btn_download_control);
+            final ImageView controlButton = (ImageView) ViewFinder.findCachedView(convertView, R.id.btn_download_control);
             final DownloadTask task = (DownloadTask) tasks.get(position);
             // A recycled row may hold another task's state, so the selected state is reset from
             // the task on every bind.
@@ -335,10 +335,10 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
                 checkBox.setSelected(false);
             }
             if (mode == 0) {
-                download_control.setVisibility(View.VISIBLE);
+                controlButton.setVisibility(View.VISIBLE);
                 checkBox.setVisibility(View.GONE);
             } else {
-                download_control.setVisibility(View.GONE);
+                controlButton.setVisibility(View.GONE);
                 if (!selectedBoxes.contains(selectedBoxes)) {
                     selectedBoxes.add(checkBox);
                 }
@@ -374,9 +374,9 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
             }
             // The control is shown as selected for tasks that a click would resume.
             if (task.status == DownloadTask.Status.paused || task.status == DownloadTask.Status.error) {
-                download_control.setSelected(true);
+                controlButton.setSelected(true);
             } else {
-                download_control.setSelected(false);
+                controlButton.setSelected(false);
             }
             // Speed is the bytes the task gained since its last sample, taken at least a second
             // before, over the time between. For example, 250,000 bytes in 2 seconds show about
@@ -413,18 +413,18 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
                     + Formatter.formatShortFileSize(activity.getApplicationContext(), task.totalSize));
             // Idle or cancelled tasks start, downloading or waiting tasks pause, and paused or
             // error tasks resume. A completed task is ignored.
-            download_control.setOnClickListener(new View.OnClickListener() {
+            controlButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (task.status == DownloadTask.Status.idle || task.status == DownloadTask.Status.cancelled) {
                         downloader.startTask(task);
-                        download_control.setSelected(false);
+                        controlButton.setSelected(false);
                     } else if (task.status == DownloadTask.Status.downloading || task.status == DownloadTask.Status.waiting) {
                         downloader.pauseTask(task);
-                        download_control.setSelected(true);
+                        controlButton.setSelected(true);
                     } else if (task.status == DownloadTask.Status.paused) {
                         downloader.resumeTask(task);
-                        download_control.setSelected(false);
+                        controlButton.setSelected(false);
                     } else if (task.status == DownloadTask.Status.error) {
                         downloader.resumeTask(task);
                     }

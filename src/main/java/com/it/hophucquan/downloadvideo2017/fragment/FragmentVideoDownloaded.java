@@ -74,10 +74,10 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                     // Each entry is swapped for the download manager's copy with the same url, at
                     // the same index, so order is kept and status is current.
                     for (int i = 0; i < videos.size(); i++) {
-                        DownloadTask temp = downloadManager.getTask(videos.get(i).id);
-                        if (temp != null) {
+                        DownloadTask task = downloadManager.getTask(videos.get(i).id);
+                        if (task != null) {
                             videos.remove(i);
-                            videos.add(i, temp);
+                            videos.add(i, task);
                         }
                     }
                     // With an empty list only the empty layout becomes visible. The recycler stays
@@ -119,14 +119,14 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                                             // dropped without feedback.
                                             try {
                                                 //实例化Uri
-                                                Uri uri = FileProvider.getUriForFile(context, AppConfig.FILE_PROVIDER, DownloadDirectory.getInstance().getFile(FragmentVideoDownloaded.this.videos.get(position).fileName));
+                                                Uri uri = FileProvider.getUriForFile(context, AppConfig.FILE_PROVIDER, DownloadDirectory.getInstance().getFile(videos.get(position).fileName));
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                intent.putExtra(Intent.EXTRA_REFERRER_NAME, FragmentVideoDownloaded.this.getResources().getString(R.string.app_name));
+                                                intent.putExtra(Intent.EXTRA_REFERRER_NAME, getResources().getString(R.string.app_name));
                                                 intent.setType("video/mp4");
                                                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share));
-                                                FragmentVideoDownloaded.this.startActivity(intent);
+                                                startActivity(intent);
                                             } catch (Exception e) {
                                             }
                                         }
@@ -192,25 +192,24 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
                 String fileName = dialog.getInputEditText().getText().toString();
-                String fileNameFull = fileName;
                 // Empty input, or input equal to the current file name, closes the dialog with
                 // nothing changed. The comparison adds the ".mp4" that the rename appends.
                 if (StringUtils.isEmpty(fileName)) {
                     return;
                 }
-                if ((fileNameFull + ".mp4").equals(videoFile.getName())) {
+                if ((fileName + ".mp4").equals(videoFile.getName())) {
                     return;
                 }
                 // The target always lands in the app's video directory with ".mp4" added. For
                 // example, typing "holiday" gives videoDir/holiday.mp4.
-                File newFile = new File(MyApplication.getInstance().getVideoDir() + File.separator + fileNameFull + ".mp4");
+                File newFile = new File(MyApplication.getInstance().getVideoDir() + File.separator + fileName + ".mp4");
                 // An existing file with that name blocks the rename and shows a toast instead.
                 if (newFile.exists()) {
                     ToastUtils.showLongToast(context, context.getString(R.string.file_already_exist));
                 } else if (videoFile.renameTo(newFile)) {
                     // The saved record takes the new name so it matches the file on disk. The list
                     // is then reloaded. A failed rename leaves both as they were.
-                    video.fileName = fileNameFull + ".mp4";
+                    video.fileName = fileName + ".mp4";
                     DownloadManager.getInstance(context).saveVideo(video);
                     initListeners();
                 }
@@ -346,16 +345,16 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
                     @Override
                     public void run() {
                         // The copy keeps the source FILE_NAME inside the app's video directory.
-                        File des = new File(MyApplication.getInstance().getVideoDir() + File.separator + fileName);
-                        FileCopier.copyFile(path, des.getAbsolutePath());
+                        File dest = new File(MyApplication.getInstance().getVideoDir() + File.separator + fileName);
+                        FileCopier.copyFile(path, dest.getAbsolutePath());
                         // Imported videos have an empty url and are stored as already completed.
-                        DownloadTask video = new DownloadTask("", des.getAbsolutePath(), des.getName(), false, false);
+                        DownloadTask video = new DownloadTask("", dest.getAbsolutePath(), dest.getName(), false, false);
                         video.status = DownloadTask.Status.completed;
                         video.downloading = false;
                         // Sizes are stored as int, so only lengths up to 2,147,483,647 bytes fit.
                         // Larger lengths wrap when cast.
-                        video.totalSize = (int) des.length();
-                        video.downloadedSize = (int) des.length();
+                        video.totalSize = (int) dest.length();
+                        video.downloadedSize = (int) dest.length();
                         // Imports always go into the first folder returned by FolderDao.
                         video.folder = new FolderDao(context).getFolders().get(0);
                         DownloadManager.getInstance(context).saveVideo(video);

@@ -15,7 +15,7 @@ public class DownloadRegistry {
      * locking.
      */
     private static DownloadRegistry instance = new DownloadRegistry();
-    private List<BaseTitleActivity> tasks = new LinkedList<>();
+    private List<BaseTitleActivity> activities = new LinkedList<>();
 
     private DownloadRegistry() {}
 
@@ -23,8 +23,8 @@ public class DownloadRegistry {
         return instance;
     }
 
-    public void addTask(BaseTitleActivity task) {
-        tasks.add(task);
+    public void addActivity(BaseTitleActivity activity) {
+        activities.add(activity);
     }
 
     /**
@@ -32,13 +32,13 @@ public class DownloadRegistry {
      * process with status 0; System.exit does not return.
      */
     public void stopAllAndExit() {
-        for (BaseTitleActivity task : tasks) {
-            task.finishWithAnim(false);
+        for (BaseTitleActivity activity : activities) {
+            activity.finishWithAnim(false);
         }
         System.exit(0);
     }
 
-    public void removeTask(BaseTitleActivity task) {
-        tasks.remove(task);
+    public void removeActivity(BaseTitleActivity activity) {
+        activities.remove(activity);
     }
 }

@@ -22,9 +22,9 @@ public class StorageUtils {
      * If not mounted check the extra storage part of the device,
      * falling back to the cache directory
      *
-     * @param paramContext context used for the cache directory fallback
+     * @param context context used for the cache directory fallback
      */
-    public static String getStoragePath(Context paramContext) {
+    public static String getStoragePath(Context context) {
         // "mounted" is Environment.MEDIA_MOUNTED. Any other state falls back to scanning the mount
         // points listed in vold.fstab.
         if (!Environment.getExternalStorageState().equals("mounted")) {
@@ -47,7 +47,7 @@ public class StorageUtils {
             if (mount != null)
                 return new File(mount).getAbsolutePath();
             else
-                return paramContext.getCacheDir().getAbsolutePath();
+                return context.getCacheDir().getAbsolutePath();
         }
 
         return Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -56,15 +56,15 @@ public class StorageUtils {
     /**
      * Reads a file with its lines joined by spaces, or returns null if the path is no file
      */
-    public static String readFileToString(String paramString) {
+    public static String readFileToString(String path) {
         // Each line is followed by one space, so "a\nb" becomes "a b "; line breaks are lost. On
         // an IOException during reading, the text read so far is returned.
-        File paramFile = new File(paramString);
-        if (paramFile != null && paramFile.isFile()) {
+        File file = new File(path);
+        if (file != null && file.isFile()) {
             String str = "";
             BufferedReader bufferedReader = null;
             try {
-                bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(paramFile)));
+                bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 while (true) {
                     String line = bufferedReader.readLine();
                     if (line == null) {
@@ -90,17 +90,17 @@ public class StorageUtils {
 
     private static ArrayList<String> findExternalMountPoints() {
         String content = StorageUtils.readFileToString("/etc/vold.fstab");
-        ArrayList<String> arrayList = new ArrayList<String>();
+        ArrayList<String> mountPoints = new ArrayList<String>();
         if (content == null)
-            return arrayList;
+            return mountPoints;
         // Splits on single spaces and takes the token two places after each dev_mount as the mount
         // point. That path is kept only if it exists. A missing fstab gives an empty list.
-        String[] arrstring = content.split(" ");
-        for (int i = 0; i < arrstring.length; ++i) {
-            if (!arrstring[i].contains("dev_mount") || !new File(arrstring[i + 2]).exists())
+        String[] tokens = content.split(" ");
+        for (int i = 0; i < tokens.length; ++i) {
+            if (!tokens[i].contains("dev_mount") || !new File(tokens[i + 2]).exists())
                 continue;
-            arrayList.add(arrstring[i + 2]);
+            mountPoints.add(tokens[i + 2]);
         }
-        return arrayList;
+        return mountPoints;
     }
 }
