@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
-import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.util.DisplayUtils;
 import com.it.hophucquan.downloadvideo2017.util.StorageUtils;
 import com.quan.libdownloader.DownloadDirectory;

@@ -83,8 +83,8 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
      * unregisterReceiver throws IllegalArgumentException.
      */
     private void registerNetworkReceiver() {
-        IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(networkReceiver, mFilter);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(networkReceiver, filter);
     }
 
     @Override
@@ -300,12 +300,12 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_download_manage_item, null);
             }
-            CheckBox checkBox = (CheckBox) ViewFinder.findCachedView(convertView, R.id.checkBox1);
-            TextView textName = (TextView) ViewFinder.findCachedView(convertView, R.id.text_name);
-            ProgressBar progressBar = (ProgressBar) ViewFinder.findCachedView(convertView, R.id.progressBar);
-            TextView textProgress = (TextView) ViewFinder.findCachedView(convertView, R.id.text_progress);
-            TextView textSpeed = (TextView) ViewFinder.findCachedView(convertView, R.id.text_speed);
-            ImageView imageButton = (ImageView) ViewFinder.findCachedView(convertView, R.id.btn_download_control);
+            CheckBox checkBox = ViewFinder.findCachedView(convertView, R.id.checkBox1);
+            TextView textName = ViewFinder.findCachedView(convertView, R.id.text_name);
+            ProgressBar progressBar = ViewFinder.findCachedView(convertView, R.id.progressBar);
+            TextView textProgress = ViewFinder.findCachedView(convertView, R.id.text_progress);
+            TextView textSpeed = ViewFinder.findCachedView(convertView, R.id.text_speed);
+            ImageView imageButton = ViewFinder.findCachedView(convertView, R.id.btn_download_control);
             final DownloadTask item = downloads.get(position);
             if (item.selected) {
                 checkBox.setSelected(true);
@@ -317,7 +317,7 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
                 checkBox.setVisibility(View.GONE);
             } else {
                 imageButton.setVisibility(View.GONE);
-                if (!checkBoxes.contains(checkBoxes)) {
+                if (!checkBoxes.contains(checkBox)) {
                     checkBoxes.add(checkBox);
                 }
 
@@ -396,15 +396,15 @@ public class DownloadManageActivity extends BaseTitleActivity implements View.On
                     // error resumes without changing the icon. Any other status does nothing.
                     if (item.status == DownloadTask.Status.idle || item.status == DownloadTask.Status.cancelled) {
                         downloadManager.startTask(item);
-                        ((ImageView) v).setSelected(false);
+                        v.setSelected(false);
                     } else if (item.status == DownloadTask.Status.downloading || item.status == DownloadTask.Status.waiting) {
                         downloadManager.pauseTask(item);
 
-                        ((ImageView) v).setSelected(true);
+                        v.setSelected(true);
                     } else if (item.status == DownloadTask.Status.paused) {
 
                         downloadManager.resumeTask(item);
-                        ((ImageView) v).setSelected(false);
+                        v.setSelected(false);
                     } else if (item.status == DownloadTask.Status.error) {
                         downloadManager.resumeTask(item);
 

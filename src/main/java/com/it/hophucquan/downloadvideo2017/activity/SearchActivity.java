@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.it.hophucquan.downloadvideo2017.AppConfig;
 import com.it.hophucquan.downloadvideo2017.MyApplication;
@@ -146,7 +147,7 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
                             .positiveText("4-5stars")
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
+                                public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                     AppUtils.openMarket(context, getPackageName());
                                 }
                             })
@@ -415,14 +416,14 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
                 .positiveText(R.string.confirm)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         MPermissions.requestPermissions(activity, 37, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 })
                 .negativeText(R.string.cancel)
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         MPermissions.requestPermissions(activity, 37, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                 })

@@ -16,6 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.it.hophucquan.downloadvideo2017.MyApplication;
 import com.it.hophucquan.downloadvideo2017.R;
 import com.it.hophucquan.downloadvideo2017.adapter.AlbumAdapter;
@@ -65,9 +68,9 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
                     recyclerView.setAdapter(adapter);
                     // Each load replaces the previous load's listener, so a tap answers once.
                     recyclerView.removeOnItemTouchListener(itemClickListener);
-                    recyclerView.addOnItemTouchListener(itemClickListener = new com.chad.library.adapter.base.listener.OnItemClickListener() {
+                    recyclerView.addOnItemTouchListener(itemClickListener = new OnItemClickListener() {
                         @Override
-                        public void onSimpleItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                        public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                             Intent intent = new Intent();
                             // The caller reads the result through the extras "PATH" and
                             // "FILE_NAME".
@@ -89,7 +92,7 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
                                     // The tapped row is mapped to a folder key by its place in the
                                     // map's iteration order. The dialog rows must follow that same
                                     // order, or the wrong album is shown.
-                                    String key = (String) (albumAdapter.getFolders()).keySet().toArray()[position];
+                                    String key = (String) albumAdapter.getFolders().keySet().toArray()[position];
                                     adapter.setNewData(albumAdapter.getFolders().get(key));
                                     selectVideoText.setText(key);
                                     albumArrow.setSelected(false);
@@ -178,26 +181,26 @@ public class SelectVideoActivity extends BaseTitleActivity implements SwipeRefre
         }
     }
 
-    class VideoItemAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<VideoItem, com.chad.library.adapter.base.BaseViewHolder> {
+    class VideoItemAdapter extends BaseQuickAdapter<VideoItem, BaseViewHolder> {
         public VideoItemAdapter(int layoutResId, List<VideoItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, VideoItem item) {
+        protected void convert(BaseViewHolder helper, VideoItem item) {
             // Hours are not capped; minutes and seconds are remainders. For example, 3,725,000 ms
             // gives 1 h, 62 − 60 = 2 min, and 3,725 − 3,720 = 5 s, shown as "01:02:05".
             helper.setText(R.id.text_duration, String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(item.getDuration()),
                     TimeUnit.MILLISECONDS.toMinutes(item.getDuration()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(item.getDuration())),
                     TimeUnit.MILLISECONDS.toSeconds(item.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(item.getDuration()))));
-            ImageView simpleDraweeView = (ImageView) ViewFinder.findCachedView(helper.getConvertView(), R.id.simpleDraweeView);
+            ImageView thumbnail = ViewFinder.findCachedView(helper.getConvertView(), R.id.simpleDraweeView);
             int screenWidth = MyApplication.getInstance().getScreenWidth();
             int spacing = 4;
             // The 4 matches the grid's span count. On a 1080-pixel screen this gives (1080 − 4) /
             // 4 = 269 pixels per square cell.
             int width = (screenWidth - spacing) / 4;
-            simpleDraweeView.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
-            Glide.with(context).load(Uri.fromFile(new File(item.getPath()))).centerCrop().into(simpleDraweeView);
+            thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
+            Glide.with(context).load(Uri.fromFile(new File(item.getPath()))).centerCrop().into(thumbnail);
         }
 
     }

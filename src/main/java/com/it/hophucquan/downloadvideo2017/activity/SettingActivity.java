@@ -47,7 +47,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
                     // turns that into a toast.
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     emailIntent.setData(Uri.parse(getString(R.string.myemail)));
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,getString(R.string.setting_submit_app));
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.setting_submit_app));
                     startActivity(emailIntent);
                 } catch (Exception e) {
                     e.printStackTrace();

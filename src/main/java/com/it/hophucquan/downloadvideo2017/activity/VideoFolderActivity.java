@@ -44,7 +44,6 @@ import com.quan.libdownloader.DownloadManager;
 import com.quan.libdownloader.db.dao.FolderDao;
 import com.quan.libdownloader.listener.DownloadListener;
 import com.quan.libdownloader.model.DownloadTask;
-import com.quan.libdownloader.model.Folder;
 import com.zhy.m.permission.MPermissions;
 import com.zhy.m.permission.PermissionDenied;
 import com.zhy.m.permission.PermissionGrant;
@@ -235,7 +234,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // setStatusBarColor exists only from API 21. The flag changes above let the colour show
         // instead of a translucent bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(getResources().getColor(R.color.drawer_background));
         }
         // Kept so onResume and onPause can add and remove the same listener.
@@ -342,11 +341,11 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
 
         @Override
         protected void convert(final BaseViewHolder holder, final DownloadTask item) {
-            RelativeLayout layout = (RelativeLayout) ViewFinder.findCachedView(holder.getConvertView(), R.id.root);
-            ImageView icon = (ImageView) ViewFinder.findCachedView(holder.getConvertView(), R.id.img);
-            ImageView more = (ImageView) ViewFinder.findCachedView(holder.getConvertView(), R.id.img_video_more);
-            TextView title = (TextView) ViewFinder.findCachedView(holder.getConvertView(), R.id.video_name);
-            TextView fileSize = (TextView) ViewFinder.findCachedView(holder.getConvertView(), R.id.video_size);
+            RelativeLayout layout = ViewFinder.findCachedView(holder.getConvertView(), R.id.root);
+            ImageView icon = ViewFinder.findCachedView(holder.getConvertView(), R.id.img);
+            ImageView more = ViewFinder.findCachedView(holder.getConvertView(), R.id.img_video_more);
+            TextView title = ViewFinder.findCachedView(holder.getConvertView(), R.id.video_name);
+            TextView fileSize = ViewFinder.findCachedView(holder.getConvertView(), R.id.video_size);
 
             final File file = DownloadDirectory.getInstance().getFile(item.fileName);
             layout.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +354,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                     // Taps on items that are not completed do nothing.
                     if (item.status == DownloadTask.Status.completed) {
                         Intent intent = new Intent();
-                        intent.setAction(android.content.Intent.ACTION_VIEW);
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = FileProvider.getUriForFile(context, AppConfig.FILE_PROVIDER, file);
                         intent.setDataAndType(uri, "video/mp4");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -504,7 +503,7 @@ public class VideoFolderActivity extends BaseTitleActivity implements View.OnCli
                         item.downloadedSize = (int)dest.length();
                         // Assumes at least one folder exists. get(0) throws on an empty list, and
                         // then message 6 is never posted.
-                        item.folder = (Folder) new FolderDao(context).getFolders().get(0);
+                        item.folder = new FolderDao(context).getFolders().get(0);
                         DownloadManager.getInstance(context).saveVideo(item);
                         // Posted from the worker so the dialog is dismissed on the main thread.
                         handler.sendEmptyMessage(6);

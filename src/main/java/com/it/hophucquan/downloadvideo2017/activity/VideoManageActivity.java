@@ -58,8 +58,8 @@ public class VideoManageActivity extends BaseTitleActivity implements View.OnCli
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), titles, fragments));
         tabLayout.setupWithViewPager(viewPager);//将TabLayout和ViewPager关联起来。
-        // 1 is TabLayout.MODE_FIXED, so both tabs share the width equally.
-        tabLayout.setTabMode(1);//设置tab模式，当前为系统默认模式
+        // Fixed mode: both tabs share the width equally.
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);//设置tab模式，当前为系统默认模式
 
         // Must follow setAdapter, or there are no pages to select.
         viewPager.setCurrentItem(initialItem);

@@ -38,6 +38,8 @@ import com.it.hophucquan.downloadvideo2017.util.PrefsHelper;
 import com.it.hophucquan.downloadvideo2017.util.ToastUtils;
 import com.quan.libdownloader.DownloadManager;
 import com.quan.libdownloader.model.DownloadTask;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -136,11 +138,11 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
                 .show();
 
 
-        com.zhy.http.okhttp.OkHttpUtils
+        OkHttpUtils
                 .get()
                 .url(newUrl)
                 .build()
-                .execute(new com.zhy.http.okhttp.callback.Callback<VideoResponse>() {
+                .execute(new Callback<VideoResponse>() {
 
 
                     @Override

@@ -56,8 +56,8 @@ public class AlbumAdapter extends BaseAdapter {
             root = LayoutInflater.from(context).inflate(R.layout.adapter_select_photo_dialog_item, viewGroup, false);
 
         }
-        TextView tvFolder = (TextView) ViewFinder.findCachedView(root, R.id.text1);
-        TextView tvCount = (TextView) ViewFinder.findCachedView(root, R.id.text2);
+        TextView tvFolder = ViewFinder.findCachedView(root, R.id.text1);
+        TextView tvCount = ViewFinder.findCachedView(root, R.id.text2);
         // Position maps to a key through the map's iteration order, which getItem also uses, so
         // that order must not change between getCount and getView.
         String folderName = (String) folders.keySet().toArray()[i];

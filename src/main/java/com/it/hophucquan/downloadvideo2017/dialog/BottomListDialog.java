@@ -84,8 +84,6 @@ public class BottomListDialog extends Dialog {
          * returns null.
          */
         public BottomListDialog build() {
-            BottomListDialog tempDialog = null;
-
             if (dialog != null) {
                 // The layout is inflated with no parent, so the XML root's size is ignored. The
                 // minimum width and height are set here instead.
@@ -118,7 +116,7 @@ public class BottomListDialog extends Dialog {
                 return dialog;
             }
 
-            return tempDialog;
+            return null;
         }
     }
 }

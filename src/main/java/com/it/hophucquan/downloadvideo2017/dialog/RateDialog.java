@@ -106,7 +106,6 @@ public class RateDialog extends Dialog {
          * and the same dialog instance is returned.
          */
         public RateDialog build() {
-            RateDialog tempDialog = null;
             if (dialog != null) {
                 View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_commen, null);
                 ImageView imgView = (ImageView) contentView.findViewById(R.id.img);
@@ -141,7 +140,7 @@ public class RateDialog extends Dialog {
                 return dialog;
             }
 
-            return tempDialog;
+            return null;
         }
     }
 }

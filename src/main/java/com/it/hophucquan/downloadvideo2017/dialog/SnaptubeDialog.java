@@ -140,8 +140,8 @@ public class SnaptubeDialog extends Dialog {
         @Override
         protected void convert(BaseViewHolder helper, final VideoResponse.VideoMedia.VideoFormats.VideoFormat item) {
             helper.setText(R.id.text_quality, item.getQuality());
-            loadFileSize(item.getUrl(), (TextView) ViewFinder.findCachedView(helper.getConvertView(), R.id.text_size));
-            Button downBtn = (Button) ViewFinder.findCachedView(helper.getConvertView(), R.id.btn_download);
+            loadFileSize(item.getUrl(), ViewFinder.findCachedView(helper.getConvertView(), R.id.text_size));
+            Button downBtn = ViewFinder.findCachedView(helper.getConvertView(), R.id.btn_download);
             // If no listener is set before the rows bind, the row buttons get no click handler.
             if (listener != null) {
                 downBtn.setOnClickListener(new View.OnClickListener() {

@@ -320,13 +320,13 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_download_manage_item, null);
             }
-            final CheckBox checkBox = (CheckBox) ViewFinder.findCachedView(convertView, R.id.checkBox1);
-            TextView nameTextView = (TextView) ViewFinder.findCachedView(convertView, R.id.text_name);
-            ProgressBar progressBar = (ProgressBar) ViewFinder.findCachedView(convertView, R.id.progressBar);
-            TextView textProgressView = (TextView) ViewFinder.findCachedView(convertView, R.id.text_progress);
-            TextView textSpeedView = (TextView) ViewFinder.findCachedView(convertView, R.id.text_speed);
-            final ImageView controlButton = (ImageView) ViewFinder.findCachedView(convertView, R.id.btn_download_control);
-            final DownloadTask task = (DownloadTask) tasks.get(position);
+            final CheckBox checkBox = ViewFinder.findCachedView(convertView, R.id.checkBox1);
+            TextView nameTextView = ViewFinder.findCachedView(convertView, R.id.text_name);
+            ProgressBar progressBar = ViewFinder.findCachedView(convertView, R.id.progressBar);
+            TextView textProgressView = ViewFinder.findCachedView(convertView, R.id.text_progress);
+            TextView textSpeedView = ViewFinder.findCachedView(convertView, R.id.text_speed);
+            final ImageView controlButton = ViewFinder.findCachedView(convertView, R.id.btn_download_control);
+            final DownloadTask task = tasks.get(position);
             // A recycled row may hold another task's state, so the selected state is reset from
             // the task on every bind.
             if (task.selected) {
@@ -339,7 +339,7 @@ public class DownloadManageFragment extends BaseTitleFragment implements View.On
                 checkBox.setVisibility(View.GONE);
             } else {
                 controlButton.setVisibility(View.GONE);
-                if (!selectedBoxes.contains(selectedBoxes)) {
+                if (!selectedBoxes.contains(checkBox)) {
                     selectedBoxes.add(checkBox);
                 }
                 checkBox.setVisibility(View.VISIBLE);

@@ -421,11 +421,11 @@ public class FragmentVideoDownloaded extends BaseTitleFragment implements View.O
 
         @Override
         protected void convert(final BaseViewHolder helper, final DownloadTask video) {
-            RelativeLayout root = (RelativeLayout) ViewFinder.findCachedView(helper.getConvertView(), R.id.root);
-            ImageView thumbImg = (ImageView) ViewFinder.findCachedView(helper.getConvertView(), R.id.img);
-            ImageView moreImg = (ImageView) ViewFinder.findCachedView(helper.getConvertView(), R.id.img_video_more);
-            TextView nameText = (TextView) ViewFinder.findCachedView(helper.getConvertView(), R.id.video_name);
-            TextView sizeText = (TextView) ViewFinder.findCachedView(helper.getConvertView(), R.id.video_size);
+            RelativeLayout root = ViewFinder.findCachedView(helper.getConvertView(), R.id.root);
+            ImageView thumbImg = ViewFinder.findCachedView(helper.getConvertView(), R.id.img);
+            ImageView moreImg = ViewFinder.findCachedView(helper.getConvertView(), R.id.img_video_more);
+            TextView nameText = ViewFinder.findCachedView(helper.getConvertView(), R.id.video_name);
+            TextView sizeText = ViewFinder.findCachedView(helper.getConvertView(), R.id.video_size);
             final File videoFile = DownloadDirectory.getInstance().getFile(video.fileName);
 
             // Only completed videos open the player. Taps on any other status do nothing.

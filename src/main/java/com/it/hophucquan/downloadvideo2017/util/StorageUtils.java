@@ -25,9 +25,8 @@ public class StorageUtils {
      * @param context context used for the cache directory fallback
      */
     public static String getStoragePath(Context context) {
-        // "mounted" is Environment.MEDIA_MOUNTED. Any other state falls back to scanning the mount
-        // points listed in vold.fstab.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        // Any state but mounted falls back to scanning the mount points listed in vold.fstab.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             List<String> mounts = findExternalMountPoints();
             String mount = null;
             for (String path : mounts) {

@@ -64,7 +64,6 @@ public class ActionSheet {
             // i runs from 1 to size, but listeners get position i - 1, a zero-based index in the
             // order items were added.
             for (int i = 1; i <= size; i++) {
-                final int index = i;
                 SheetItem sheetItem = items.get(i - 1);
                 String text = sheetItem.text;
                 SheetItemColor itemColor = sheetItem.color;
@@ -91,7 +90,7 @@ public class ActionSheet {
                 textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 
                 // we store each item in item container
-                final int position = index - 1;
+                final int position = i - 1;
                 textView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
