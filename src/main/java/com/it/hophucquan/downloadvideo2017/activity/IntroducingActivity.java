@@ -33,9 +33,9 @@ public class IntroducingActivity extends Activity {
 
 
     public void openSearchActivity() {
-        Intent searchActivity = new Intent(this, SearchActivity.class);
-        searchActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(searchActivity);
+        Intent intent = new Intent(this, SearchActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // Finishing keeps the splash out of the back stack.
         finish();

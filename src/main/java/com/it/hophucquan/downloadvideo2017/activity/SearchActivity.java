@@ -275,11 +275,11 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
             if (TextUtils.isEmpty(mimeType) || mimeType.equals("video/3gpp") || mimeType.equals("video/mp4")) {
                 videoUrl = url;
 
-                SearchActivity.this.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         downloadButton.setImageResource(R.drawable.download_enable);
-                        ShakeAnimator.createShakeAnimator(downloadButton, DensityUtils.dpToPx(SearchActivity.this.context, 10.0F))
+                        ShakeAnimator.createShakeAnimator(downloadButton, DensityUtils.dpToPx(context, 10.0F))
                                 .setDuration(1000).start();
                     }
                 });

@@ -95,7 +95,7 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
         if (needsScriptInjection) {
             needsScriptInjection = false;
             Logger.logInfo("onPageFinished");
-            String str = "javascript:" +
+            String script = "javascript:" +
                     "var appJs = document.createElement(\"script\");" +
                     "appJs.type = \"text/javascript\";" +
                     "appJs.src=\"https://ajax.googleapis.com/ajax/libs/jquery/1.10.2/jquery.min.js\";" +
@@ -124,7 +124,7 @@ public class WebViewSnaptubeActivity extends BaseTitleActivity implements View.O
                     "                                                  \t}\n" +
                     "                                                  }addBtn();\n" +
                     "                                                  \t\tschedule()};document.body.appendChild(appJs);";
-            webView.loadUrl(str);
+            webView.loadUrl(script);
         }
     }
 

@@ -60,16 +60,16 @@ public class StorageUtils {
         // an IOException during reading, the text read so far is returned.
         File file = new File(path);
         if (file != null && file.isFile()) {
-            String str = "";
+            String text = "";
             BufferedReader bufferedReader = null;
             try {
                 bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 while (true) {
                     String line = bufferedReader.readLine();
                     if (line == null) {
-                        return str;
+                        return text;
                     } else {
-                        str = str + line + " ";
+                        text = text + line + " ";
                     }
                 }
             } catch (IOException ioException) {
@@ -81,7 +81,7 @@ public class StorageUtils {
                     }
                 }
             }
-            return str;
+            return text;
         }
         return null;
     }
